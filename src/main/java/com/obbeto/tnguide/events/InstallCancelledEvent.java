@@ -1,0 +1,7 @@
+package com.obbeto.tnguide.events;
+
+/**
+ * Carries no data; its class alone is the message.
+ */
+public class InstallCancelledEvent extends GuideEvent {
+}
