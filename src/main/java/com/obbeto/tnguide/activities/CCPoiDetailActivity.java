@@ -502,16 +502,6 @@ public class CCPoiDetailActivity extends DoorAnimationActivity {
                 toggleCCView();
                 break;
 
-            case R.id.phone:
-                Log.d(TAG, "User wants to call the POI");
-                callNumber();
-                break;
-
-            case R.id.website:
-                Log.d(TAG, "User wants to see the website of the POI");
-                openWebsite();
-                break;
-
             case R.id.public_transport_query:
                 Log.d(TAG, "User wants to see public transportation info for the POI");
                 openPublicTransportQuery();

@@ -87,6 +87,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 	    
 		// The screen layout depends on the app type. The language, measure and "delete_fav" keys
 		// are cast and used without a null check, so both XML files must define them.
+		// A return to the screen starts from an empty screen, so no entry is added twice.
+		if (getPreferenceScreen() != null) getPreferenceScreen().removeAll();
 		if(GuideApplication.appType == Constants.AppType.MESSEGUIDE_APP){
 			addPreferencesFromResource(R.xml.activity_settings);
 		} else {
@@ -329,7 +331,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 		EventBus.getDefault().postSticky(new ContentPackageDownloadEvent(1L, "Installation"));
 	}
 	
-	private void onEventMainThread(InstallProgressEvent event) {
+	public void onEventMainThread(InstallProgressEvent event) {
 		Long cityId = event.getCityId();
 		int current = event.getCurrent();
 		int max = event.getMax();

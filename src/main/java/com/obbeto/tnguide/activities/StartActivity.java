@@ -323,6 +323,7 @@ public class StartActivity extends GuideActivity implements View.OnClickListener
         } else {
             gotoIntent(MainMenuActivity.class);
         }
+        finish();
     }
 
     private void checkGcmRegistration() {
@@ -706,7 +707,7 @@ public class StartActivity extends GuideActivity implements View.OnClickListener
         return false;
     }
 
-    private void onEventMainThread(final InstallProgressEvent installProgressEvent) {
+    public void onEventMainThread(final InstallProgressEvent installProgressEvent) {
         Long cityId = installProgressEvent.getCityId();
         int current = installProgressEvent.getCurrent();
         int max = installProgressEvent.getMax();

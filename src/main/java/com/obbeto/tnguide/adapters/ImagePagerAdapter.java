@@ -85,6 +85,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 			// every position.
 			if (bitmapList != null) {
 				imageBitmap = bitmapList.get(position);
+				setImageView(picture, imageBitmap);
+				progressBar.setVisibility(View.GONE);
 			} else {
 				// do load the image asynchronously and set it to the image view
 				new Thread(new Runnable() {

@@ -103,7 +103,7 @@ public class MainMenuAdapter extends ArrayAdapter<DynamicMenuItem> {
     		holder.text.setVisibility(View.GONE);
         	Picasso picasso = Picasso.with(convertView.getContext());
     		picasso.setDebugging(false);
-            picasso.load(item.imageUrl).into(holder.image);
+            picasso.load(item.imageUrl).into(holder);
             
     	} else {
     		holder.image.setVisibility(View.GONE);

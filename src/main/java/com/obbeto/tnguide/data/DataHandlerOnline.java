@@ -900,7 +900,7 @@ public class DataHandlerOnline {
 
             // get local version
             StorageHelper sh = new StorageHelper(context);
-            localVersion = sh.getOfflineVersionName(1);
+            localVersion = sh.getOfflineVersionName(1L);
 
             // PATH: [api.url]/system/version_zips/[Cityname]_[Datum]/android/[imagefilename]
             // we have [api.url] in baseURL [Cityname]_[Datum] = internalappIdentifier_offlineapplvlversionlocal [imagefilename] yep

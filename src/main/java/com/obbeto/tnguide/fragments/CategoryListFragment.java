@@ -47,7 +47,7 @@ public class CategoryListFragment extends GuideFragmentWithDynamicItems implemen
 			// Any failure while reading the advertisements is only printed. In that case
 			// dynamicItems keeps its previous value.
 			try {
-				dynamicItems = app.getMenuAdvertisement().districtsMenuAdvertisements;
+				dynamicItems = app.getMenuAdvertisement().categoriesMenuAdvertisements;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -103,8 +103,8 @@ public abstract class GuideFragmentWithDynamicItems extends GuideFragment implem
             intent.putExtra("KEY_TITLE", "");
             startActivity(intent);
         } else {
-            // url must not be null here: equals() is called on it.
-            if (!dynamicMenuItem.url.equals("")) {
+            // A null url counts as empty.
+            if (dynamicMenuItem.url != null && !dynamicMenuItem.url.equals("")) {
                 // A null, empty or "browser" openIn hands the URL to an external app.
                 if (dynamicMenuItem.openIn == null
                         || dynamicMenuItem.openIn.equals("")

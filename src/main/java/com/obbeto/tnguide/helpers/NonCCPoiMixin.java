@@ -534,7 +534,7 @@ public class NonCCPoiMixin
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     width,
                     (bitmap.getScaledHeight(width) * width)
-                            / bitmap.getScaledHeight(width));
+                            / bitmap.getScaledWidth(width));
             imageView.setLayoutParams(params);
 
             imageView.setVisibility(View.VISIBLE);

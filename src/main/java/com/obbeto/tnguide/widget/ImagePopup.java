@@ -55,17 +55,16 @@ public class ImagePopup extends AlertDialog implements android.view.View.OnClick
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         image.setImageDrawable(imageDrawable);
+                        alertDialog = dialog.create();
+                        alertDialog.show();
                     }
                 });
             }
         }).start();
 
-		alertDialog = dialog.create();
-		
 		// Tapping the image closes the popup.
 		image.setOnClickListener(this);
 		image.setAdjustViewBounds(true);
-        alertDialog.show();
 	}
 	
 
