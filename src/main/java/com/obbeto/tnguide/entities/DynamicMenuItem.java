@@ -24,7 +24,7 @@ public class DynamicMenuItem {
     public String imageUrl;
     public ArrayList<String> inListImageUrls = new ArrayList<>();
     public Integer height;
-    public Typeface typeface;
+    public transient Typeface typeface;
     public Integer colorInt;
     public Integer textColorInt;
     public boolean lowerPosition = false;
