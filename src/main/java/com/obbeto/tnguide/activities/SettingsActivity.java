@@ -161,6 +161,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 	
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
+		// clear() reports its change without a key since Android 11
+		if (key == null) return;
 		if(key.equals(getString(R.string.PREF_LOCALE_USER_CHOICE_KEY))){
 			languagePref.setSummary(languagePref.getEntry());
 			

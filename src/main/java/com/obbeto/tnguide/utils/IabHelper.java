@@ -33,6 +33,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_NOT_SET_UP = -1008;
@@ -166,6 +167,14 @@ public class IabHelper {
                 purchasingSku = sku;
                 purchaseListener = listener;
                 act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                return;
+            }
+            if (response == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
+                // the store holds the item already: the flow ends with the purchase it lists
+                this.requestCode = requestCode;
+                purchasingSku = sku;
+                purchaseListener = listener;
+                handleActivityResult(requestCode, Activity.RESULT_OK, new Intent());
                 return;
             }
             failure = new IabResult(response, "Unable to buy item");
