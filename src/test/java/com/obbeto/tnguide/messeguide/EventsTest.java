@@ -1,0 +1,135 @@
+package com.obbeto.tnguide.messeguide;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obbeto.tnguide.R;
+import com.obbeto.tnguide.fragments.MesseGuideCurrentFairsFragment;
+import com.obbeto.tnguide.fragments.MesseGuideEventCalendarFragment;
+import com.obbeto.tnguide.fragments.MesseGuideEventDetailFragment;
+import com.obbeto.tnguide.fragments.MesseGuideFairListFragment;
+import com.obbeto.tnguide.fragments.MesseGuideMainMenuFragment;
+import com.obbeto.tnguide.fragments.MesseGuideNewsDetailFragment;
+import com.obbeto.tnguide.fragments.MesseGuideNewsFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EventsTest extends MesseGuideTestBase {
+
+    @Test
+    public void currentFairsShowThreeEventsWithImagesAndDatesAndOpenTheirDetail() throws Exception {
+        openMainMenu();
+        View fairs = openCurrentFairs();
+        for (int image : new int[] {R.id.event_image1, R.id.event_image2, R.id.event_image3}) {
+            waitFor("the images", 20, () -> ((ImageView) fairs.findViewById(image)).getDrawable() != null);
+        }
+        // the events with an image, by start date
+        assertEquals("30-02-03 - 30-02-05", text(fairs, R.id.event_text2));
+
+        fairs.findViewById(R.id.overlay1).performClick();
+        View detail = detail();
+        String shown = texts(detail);
+        assertEquals("BAU\nTrade fair for architecture and building\n30-01-14 - 30-01-19\nMesse München\nwww.bau.example\n"
+                + app.getString(R.string.LOC_MESSEGUIDE_EVENT_APP_LINK_TITLE) + "\nArchitecture, materials, systems\nTrade visitors\n",
+                shown.substring(shown.indexOf("BAU")));
+        detail.findViewById(R.id.webLink).performClick();
+        assertEquals("http://www.bau.example", shadowOf(menu).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void calendarListsOneFairsOrAllEventsAndHidesEmptyDetails() throws Exception {
+        openMainMenu();
+        openCurrentFairs().findViewById(R.id.Calender).performClick();
+        ListView locations = list(MesseGuideFairListFragment.class, R.id.simplelist);
+        assertEquals(3, locations.getCount());
+        clickRow(locations, "MESSE MÜNCHEN");
+        ListView events = calendar();
+        assertEquals("BAU\n30-01-14 - 30-01-19\nanalytica\n30-03-25 - 30-03-28\n", rows(events));
+
+        clickRow(events, "analytica");
+        View detail = detail();
+        assertEquals(View.GONE, detail.findViewById(R.id.subtitle).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.target).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.appLink).getVisibility());
+
+        back();
+        back();
+        back();
+        tap(MesseGuideCurrentFairsFragment.class, R.id.all_fairs);
+        assertEquals(4, calendar().getCount());
+    }
+
+    @Test
+    public void newsListLeadsToTheArticleWithItsTextAndLink() throws Exception {
+        openMainMenu();
+        tap(MesseGuideMainMenuFragment.class, R.id.news);
+        // newest first
+        assertEquals("Hall C7 opens for BAU\n30-01-05\nShuttle buses from the airport\n29-12-20\n", rows(news()));
+
+        clickRow(news(), "Hall C7");
+        View article = article();
+        assertEquals("30-01-05", text(article, R.id.date));
+        assertEquals("The new hall C7 adds 10,000 square metres of space.\n\nIt opens with BAU in January.", text(article, R.id.text));
+        article.findViewById(R.id.url).performClick();
+        assertEquals("http://www.fair-portal.example/news/hall-c7.html", shadowOf(menu).getNextStartedActivity().getDataString());
+
+        // an article that is only a title shows no text
+        back();
+        clickRow(news(), "Shuttle");
+        assertEquals(View.GONE, article().findViewById(R.id.text).getVisibility());
+    }
+
+    @Test
+    public void offlineOrWithTheServerDownTheNewsOnlyTellTheyCannotLoad() throws Exception {
+        openMainMenu();
+        network(false);
+        tap(MesseGuideMainMenuFragment.class, R.id.news);
+        AlertDialog offline = dialog();
+        String cannot = app.getString(R.string.LOC_MESSEGUIDE_CANT_LOAD_NEW_DATA_MSG);
+        assertEquals(cannot, shadowOf(offline).getMessage().toString());
+        shown(MesseGuideMainMenuFragment.class);
+        press(offline, AlertDialog.BUTTON_POSITIVE);
+
+        network(true);
+        server.setFailing(true);
+        tap(MesseGuideMainMenuFragment.class, R.id.news);
+        shown(MesseGuideNewsFragment.class);
+        assertEquals(cannot, shadowOf(waitForDialog(AlertDialog.class, offline)).getMessage().toString());
+    }
+
+    private View openCurrentFairs() throws Exception {
+        tap(MesseGuideMainMenuFragment.class, R.id.current_fairs);
+        View fairs = screen(MesseGuideCurrentFairsFragment.class);
+        waitFor("the current fairs", 20, () -> text(fairs, R.id.event_text3).length() > 0);
+        return fairs;
+    }
+
+    private ListView calendar() throws Exception {
+        ListView events = list(MesseGuideEventCalendarFragment.class, R.id.simplelist);
+        waitFor("the events", 20, () -> events.getAdapter() != null);
+        return events;
+    }
+
+    private View detail() throws Exception {
+        View detail = screen(MesseGuideEventDetailFragment.class);
+        waitFor("the event detail", 20, () -> text(detail, R.id.date).length() > 0);
+        return detail;
+    }
+
+    private ListView news() throws Exception {
+        ListView news = list(MesseGuideNewsFragment.class, R.id.simplelist);
+        waitFor("the news", 20, () -> news.getAdapter() != null && news.getAdapter().getCount() > 0);
+        return news;
+    }
+
+    private View article() throws Exception {
+        View article = screen(MesseGuideNewsDetailFragment.class);
+        waitFor("the article", 20, () -> text(article, R.id.title).length() > 0);
+        return article;
+    }
+}
