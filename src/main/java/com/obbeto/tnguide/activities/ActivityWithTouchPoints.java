@@ -30,6 +30,10 @@ import com.obbeto.tnguide.widget.PagerIndicatorView;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -438,7 +442,9 @@ public abstract class ActivityWithTouchPoints extends
 
 	/**
 	 * Returns the MediaStore content URI whose DATA column equals the file's absolute path. If
-	 * there is no such row and the file exists, a row is inserted. Otherwise returns null.
+	 * there is no such row and the file exists, a row named like the file is inserted and the
+	 * file's bytes are written into it (the platform takes no DATA path on insert). Otherwise
+	 * returns null.
 	 */
 	public static Uri getVideoContentUri(Context context, File imageFile) {
 		Uri uri = null;
@@ -456,8 +462,20 @@ public abstract class ActivityWithTouchPoints extends
 			uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Video.Media.DATA, filePath);
+			values.put(MediaStore.Video.Media.DISPLAY_NAME, imageFile.getName());
 			uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+			try {
+				InputStream in = new FileInputStream(imageFile);
+				OutputStream out = context.getContentResolver().openOutputStream(uri);
+				byte[] buffer = new byte[8192];
+				for (int count; (count = in.read(buffer)) != -1; ) {
+					out.write(buffer, 0, count);
+				}
+				in.close();
+				out.close();
+			} catch (IOException e) {
+				Log.e("ActivityWithTouchPoints", "Could not copy the video into the media store.", e);
+			}
 		}
 		return uri;
 	}
