@@ -87,7 +87,7 @@ public class EventsTest extends MesseGuideTestBase {
     @Test
     public void offlineOrWithTheServerDownTheNewsOnlyTellTheyCannotLoad() throws Exception {
         openMainMenu();
-        network(false);
+        setOnline(false);
         tap(MesseGuideMainMenuFragment.class, R.id.news);
         AlertDialog offline = dialog();
         String cannot = app.getString(R.string.LOC_MESSEGUIDE_CANT_LOAD_NEW_DATA_MSG);
@@ -95,7 +95,7 @@ public class EventsTest extends MesseGuideTestBase {
         shown(MesseGuideMainMenuFragment.class);
         press(offline, AlertDialog.BUTTON_POSITIVE);
 
-        network(true);
+        setOnline(true);
         server.setFailing(true);
         tap(MesseGuideMainMenuFragment.class, R.id.news);
         shown(MesseGuideNewsFragment.class);

@@ -2,10 +2,7 @@ package com.obbeto.tnguide.messeguide;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,13 +19,9 @@ import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.MesseGuideMainMenuActivity;
 import com.obbeto.tnguide.activities.StartActivity;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,27 +35,6 @@ public abstract class MesseGuideTestBase extends GuideTestBase {
 
     protected ActivityController<MesseGuideMainMenuActivity> menuController;
     protected MesseGuideMainMenuActivity menu;
-
-    @Before
-    public void phoneNetworks() {
-        network(true);
-    }
-
-    /** A phone's named networks (Robolectric's have no type names): wifi up, or none. */
-    protected void network(boolean connected) {
-        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo wifi = named(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, named(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
-        cm.setActiveNetworkInfo(connected ? wifi : null);
-    }
-
-    private static NetworkInfo named(int type, String name, boolean connected) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(info, "mTypeName", name);
-        return info;
-    }
 
     /** First start, then the tap on the splash. */
     protected MesseGuideMainMenuActivity openMainMenu() throws Exception {

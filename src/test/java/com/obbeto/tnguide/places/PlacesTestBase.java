@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +20,8 @@ import com.obbeto.tnguide.activities.GuideActivity;
 import com.obbeto.tnguide.entities.DynamicMenuItem;
 import com.obbeto.tnguide.fragments.GuideFragment;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -40,28 +35,6 @@ abstract class PlacesTestBase extends GuideTestBase {
     static final double LAT = 13.7465, LNG = 100.4930;
 
     protected GuideActivity menu;
-
-    /** The phone's networks as a device names them: Wi-Fi (connected or not) and mobile data (off). */
-    @Before
-    public void connect() {
-        setOnline(true);
-    }
-
-    protected void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", online);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
-        shadowOf(cm).setActiveNetworkInfo(online ? wifi : null);
-    }
-
-    private static NetworkInfo network(int type, String name, boolean connected) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
-                type, 0, true, connected);
-        // the host's own network infos have no type name
-        ReflectionHelpers.setField(info, "mTypeName", name);
-        return info;
-    }
 
     /** The device's position, as the host's location service gives it (null: GPS on, no fix yet). */
     protected void setPosition(Double lat, Double lng) {
