@@ -161,8 +161,6 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 	
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		// clear() reports its change without a key since Android 11
-		if (key == null) return;
 		if(key.equals(getString(R.string.PREF_LOCALE_USER_CHOICE_KEY))){
 			languagePref.setSummary(languagePref.getEntry());
 			
@@ -212,9 +210,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 	public boolean onPreferenceClick(Preference preference) {
 		Log.d("PREFKEY", preference.getKey());
 		if (preference.getKey().equals("delete_fav")){
-			// The delete button clears the cached favorites and then every entry in the default
-			// shared preferences. That includes language, unit and online mode, not only
-			// favorites.
+			// The delete button clears the cached favorites and the tour; the other settings stay.
 			new AlertDialog.Builder(SettingsActivity.this)
 			.setTitle(R.string.LOC_RESET_FAVORITES_DIALOG)
 			.setPositiveButton(R.string.LOC_DELETE_BUTTON,
@@ -223,7 +219,6 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 					
 							PersistentStorageHandler.clearCachedFavoriteList(getApplication().getBaseContext());
 							
-							PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().clear().commit();
 							dialog.dismiss();
 						}
 									})

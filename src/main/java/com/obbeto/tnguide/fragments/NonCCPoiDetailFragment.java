@@ -90,6 +90,8 @@ public class NonCCPoiDetailFragment extends GuideFragment {
         }
 
         getGuideActivity().getSupportMenuInflater().inflate(R.menu.actionbar_noncc_poi_detail, menu);
+        // the pane handles map and favorite only
+        menu.findItem(R.id.menu_share).setVisible(false);
         MenuItem favoriteButton = menu.findItem(R.id.menu_favorite);
         // A favorite gets the app-colored icon and the remove title; otherwise the plain icon and
         // the add title.

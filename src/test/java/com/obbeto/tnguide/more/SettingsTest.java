@@ -132,8 +132,10 @@ public class SettingsTest extends MoreTestBase {
     }
 
     @Test
-    public void deletingFavouritesAsksFirstAndClearsFavouritesAndTour() throws Exception {
+    public void deletingFavouritesAsksFirstAndClearsFavouritesAndTourOnly() throws Exception {
         SettingsActivity settings = openSettings(openMainMenu(false).get()).get();
+        choose(settings, R.string.PREF_MEASURE_UNIT_USER_CHOICE_KEY, app.getString(R.string.measure_mi));
+        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         PersistentStorageHandler.addToCachedFavoriteList(app, 101);
         PersistentStorageHandler.addToCachedTourList(app, 102);
         Preference delete = settings.findPreference("delete_fav");
@@ -151,6 +153,8 @@ public class SettingsTest extends MoreTestBase {
         idle();
         assertTrue(PersistentStorageHandler.getCachedFavoriteList(app).isEmpty());
         assertTrue(PersistentStorageHandler.getCachedTourList(app).isEmpty());
+        // the other settings stay
+        assertEquals("mi", app.getDistanceUnit());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.actionbarsherlock.view.Menu;
 import com.android.vending.billing.StoreBillingService;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.MainMenuActivity;
@@ -15,11 +16,13 @@ import com.obbeto.tnguide.fragments.NonCCPoiDetailFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,9 @@ public class NonCCPoiDetailTest extends PoisTestBase {
         Intent map = tap(menu, R.id.address);
         assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Sample Boutique Hotel", map.getStringExtra("KEY_TITLE"));
+        // the pane offers only the actions it handles
+        Menu actions = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(menu, "getSherlock"), "mMenu");
+        assertFalse(actions.findItem(R.id.menu_share).isVisible());
         shadowOf(menu).clickMenuItem(R.id.menu_favorite);
         latestDialog().findViewById(R.id.button1).performClick();
         assertTrue(PersistentStorageHandler.getCachedFavoriteList(app).contains(401));
