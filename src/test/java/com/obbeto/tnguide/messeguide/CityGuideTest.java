@@ -4,18 +4,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.CityInfosActivity;
+import com.obbeto.tnguide.activities.LinePlanActivity;
 import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.MapViewTourActivity;
 import com.obbeto.tnguide.activities.MyCityActivity;
 import com.obbeto.tnguide.activities.PhotoCreditDetailActivity;
 import com.obbeto.tnguide.activities.PhotoCreditsActivity;
 import com.obbeto.tnguide.activities.PhotoCreditsCategoryActivity;
+import com.obbeto.tnguide.activities.PublicTransportInfoActivity;
 import com.obbeto.tnguide.activities.SettingsActivity;
 import com.obbeto.tnguide.fragments.AroundMeFragment;
 import com.obbeto.tnguide.fragments.CityTourSelectionFragment;
@@ -29,6 +33,8 @@ import com.obbeto.tnguide.fragments.SettingsInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +144,25 @@ public class CityGuideTest extends MesseGuideTestBase {
         shown(MesseGuideStickyListFragment.class);
         shadowOf(menu).clickMenuItem(R.id.menu_map);
         assertEquals(2, pins(next(menu, MapViewActivity.class)).size());
+    }
+
+    @Test
+    public void publicTransportShowsTheLinePlanImageAndOpensTheJourneyPlanner() throws Exception {
+        openMainMenu();
+        tap(MesseGuideMainMenuFragment.class, R.id.infos_and_settings);
+        clickRow(list(SettingsInfoFragment.class, android.R.id.list), app.getString(R.string.LOC_TRANSPORTATION_TITLE));
+        PublicTransportInfoActivity transport = next(menu, PublicTransportInfoActivity.class);
+        transport.findViewById(R.id.information).performClick();
+        assertEquals(Uri.parse("http://www.transit.example/munich/en"), shadowOf(transport).getNextStartedActivity().getData());
+
+        transport.findViewById(R.id.linePlan).performClick();
+        LinePlanActivity plan = next(transport, LinePlanActivity.class);
+        WebView view = (WebView) plan.findViewById(R.id.site_map_view);
+        waitFor("the line plan", 10, () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        File image = app.getTransportationMap();
+        assertTrue(image.exists() && image.getName().equals("schnellbahn2011.png"));
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("file://" + image.getAbsolutePath()));
+        assertEquals("SYSTEM MAP", plan.getSupportActionBar().getTitle().toString());
     }
 
     private ListView cityGuide() throws Exception {
