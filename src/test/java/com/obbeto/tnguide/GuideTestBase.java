@@ -11,6 +11,7 @@ import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.actionbarsherlock.view.Menu;
 import com.obbeto.tnguide.activities.StartActivity;
 
 import org.junit.After;
@@ -99,6 +100,11 @@ public abstract class GuideTestBase {
             }
         });
         return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** The action bar menu as ActionBarSherlock built it for the activity. */
+    protected static Menu optionsMenu(Activity activity) {
+        return ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(activity, "getSherlock"), "mMenu");
     }
 
     /** Starts the app as the launcher does. */

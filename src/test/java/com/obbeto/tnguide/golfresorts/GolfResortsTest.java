@@ -1,17 +1,14 @@
 package com.obbeto.tnguide.golfresorts;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.MainMenuActivity;
 import com.obbeto.tnguide.hotels.HotelsTestBase;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The golf resorts variant of the hotels app: no hotel types, and a resort's golf map. */
 public class GolfResortsTest extends HotelsTestBase {
-
-    private static Menu actions(Activity detail) {
-        return ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(detail, "getSherlock"), "mMenu");
-    }
 
     @Test
     public void mainMenuLeavesOutHotelTypesAndOnlyAResortWithAGolfMapOpensIt() throws Exception {
@@ -41,7 +34,7 @@ public class GolfResortsTest extends HotelsTestBase {
         tap(ranges, "LUXURY");
         CCPoiDetailActivity golf = showDetailText(next(menu, CCPoiDetailActivity.class));
         assertEquals("Quinta do Golfe", shownText(golf, R.id.title));
-        assertTrue(actions(golf).findItem(R.id.menu_golf).isVisible());
+        assertTrue(optionsMenu(golf).findItem(R.id.menu_golf).isVisible());
         shadowOf(golf).clickMenuItem(R.id.menu_golf);
         Intent pdf = shadowOf(golf).getNextStartedActivity();
         assertEquals("application/pdf", pdf.getType());
@@ -50,6 +43,6 @@ public class GolfResortsTest extends HotelsTestBase {
         tap(ranges, "MODERATE");
         CCPoiDetailActivity noGolf = showDetailText(next(menu, CCPoiDetailActivity.class));
         assertEquals("Palm Lagoon Resort", shownText(noGolf, R.id.title));
-        assertFalse(actions(noGolf).findItem(R.id.menu_golf).isVisible());
+        assertFalse(optionsMenu(noGolf).findItem(R.id.menu_golf).isVisible());
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
 import com.obbeto.tnguide.GuideTestBase;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
@@ -22,7 +21,6 @@ import com.obbeto.tnguide.fragments.GuideFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,11 +101,6 @@ abstract class PlacesTestBase extends GuideTestBase {
     protected static void clickMenu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
-    }
-
-    /** The action bar menu as ActionBarSherlock built it for the activity. */
-    protected static Menu optionsMenu(Activity activity) {
-        return ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(activity, "getSherlock"), "mMenu");
     }
 
     /** The activity the given one started last, created and resumed. */

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
 import com.android.vending.billing.StoreBillingService;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.MainMenuActivity;
@@ -16,7 +15,6 @@ import com.obbeto.tnguide.fragments.NonCCPoiDetailFragment;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,8 +74,7 @@ public class NonCCPoiDetailTest extends PoisTestBase {
         assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Sample Boutique Hotel", map.getStringExtra("KEY_TITLE"));
         // the pane offers only the actions it handles
-        Menu actions = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(menu, "getSherlock"), "mMenu");
-        assertFalse(actions.findItem(R.id.menu_share).isVisible());
+        assertFalse(optionsMenu(menu).findItem(R.id.menu_share).isVisible());
         shadowOf(menu).clickMenuItem(R.id.menu_favorite);
         latestDialog().findViewById(R.id.button1).performClick();
         assertTrue(PersistentStorageHandler.getCachedFavoriteList(app).contains(401));
