@@ -678,8 +678,9 @@ public class GuideApplication extends Application {
 
                 if (appType == Constants.AppType.HOTELS_APP) {
 
-                    // Countries are appended to the existing districtList, which resetData does
-                    // not clear. A null array (missing or unparsable file) adds nothing.
+                    // Countries replace the previous districtList. A null array (missing or
+                    // unparsable file) leaves it empty.
+                    districtList = new ArrayList<District>();
                     JSONArray countryJSONArray = getJSONArrayFromAsset("countries.json", this);
                     if (countryJSONArray != null) {
                         int countryCount = countryJSONArray.length();
@@ -1750,7 +1751,7 @@ public class GuideApplication extends Application {
      */
     public void resetData() {
         // Clears only the flags and the localizations. The parsed lists stay until the next parse
-        // replaces them, and districtList keeps growing on the countries.json path.
+        // replaces them.
         isParsing = false;
         dataLoaded = false;
         localizations = null;

@@ -165,16 +165,22 @@ public class InstallTest extends GuideTestBase {
         assertFalse(progress.isShowing());
     }
 
-    @Test
-    public void cancelAsksThenYesStopsTheDownloadAndPromptsAgain() throws Exception {
-        launch();
-        AlertDialog prompt = waitForAlert(R.string.download_content_needed_title, null);
+    /** "Download now" on the prompt while the server holds its answers, then the progress dialog's cancel. */
+    private ProgressDialog cancelDuringTheDownload(AlertDialog prompt) {
         server.setHeld(true); // the download is under way
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         progress.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
+        return progress;
+    }
+
+    @Test
+    public void cancelAsksThenYesStopsTheDownloadAndPromptsAgain() throws Exception {
+        launch();
+        AlertDialog prompt = waitForAlert(R.string.download_content_needed_title, null);
+        ProgressDialog progress = cancelDuringTheDownload(prompt);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.LOC_ARE_YOU_SURE_TITLE), shadowOf(ask).getMessage().toString());
 
@@ -197,10 +203,32 @@ public class InstallTest extends GuideTestBase {
     }
 
     @Test
-    public void failedDownloadShowsTheInterruptedDialogWhoseButtonsRetry() throws Exception {
+    public void noAfterTheDownloadEndedKeepsTheSplash() throws Exception {
         launch();
+        cancelDuringTheDownload(waitForAlert(R.string.download_content_needed_title, null));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        server.setHeld(false);
+        waitUntilReady();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(ask.isShowing());
+        assertSame(ask, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedDownloadShowsTheInterruptedDialogWhoseButtonsRetry() throws Exception {
+        ActivityController<StartActivity> first = start();
         AlertDialog prompt = waitForAlert(R.string.download_content_needed_title, null);
         server.setFailing(true);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog gaveUp = waitForAlert(R.string.LOC_DOWNLOAD_INTERRUPTED_TITLE, prompt);
+        // backing out ends the splash; the next start offers the download again
+        gaveUp.cancel();
+        idle();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        launch();
+        prompt = waitForAlert(R.string.download_content_needed_title, gaveUp);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog interrupted = waitForAlert(R.string.LOC_DOWNLOAD_INTERRUPTED_TITLE, prompt);
 

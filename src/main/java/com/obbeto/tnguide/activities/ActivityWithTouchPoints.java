@@ -76,11 +76,6 @@ public abstract class ActivityWithTouchPoints extends
 			R.drawable.mouseover08,
 			R.drawable.mouseover09,
 			R.drawable.mouseover10};
-	/**
-	 * One index is shared by all touch-point runnables. With n touch points it advances n times
-	 * per 100 ms tick.
-	 */
-	private int tpAnimationIndex = 0;
 	Handler tpAnimationHandler = new Handler();
 
     @Override
@@ -98,13 +93,16 @@ public abstract class ActivityWithTouchPoints extends
             if (canHaveTouchPoints()) {
                 Log.e(TAG, "missing viewPagerContainer!");
             }
+        } else if (pagerHeight != 0) {
+            // Back from a pause, which stopped the animation: the page's touch points start again.
+            onPageSelected(position);
         } else {
             viewPagerContainer.setClipChildren(false);
 
 			ViewTreeObserver vto = viewPagerContainer.getViewTreeObserver();
 			if (vto != null) {
-				// Each resume adds another listener. The pagerHeight check makes every call after
-				// the first measured layout do nothing.
+				// Each resume before the pager is measured adds a listener. The pagerHeight check
+				// makes every call after the first measured layout do nothing.
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
@@ -215,6 +213,9 @@ public abstract class ActivityWithTouchPoints extends
 			// Animate by changing touch point drawable.
 			final ImageView touchPointF = touchPoint;
 			Runnable tpAnimation = new Runnable() {
+				// Each touch point steps through the frames by itself, one frame per 100 ms tick.
+				private int tpAnimationIndex = 0;
+
 				@Override
 				public void run() {
 					tpAnimationIndex++;
@@ -476,6 +477,9 @@ public abstract class ActivityWithTouchPoints extends
 			} catch (IOException e) {
 				Log.e("ActivityWithTouchPoints", "Could not copy the video into the media store.", e);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return uri;
 	}

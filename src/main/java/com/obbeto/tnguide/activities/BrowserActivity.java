@@ -96,10 +96,11 @@ public class BrowserActivity extends GuideActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // tel: links open the dialer. http/https links either stay in the WebView or go to an
-            // external viewer. Other schemes get only the default handling.
+            // external viewer; both are handled here. Other schemes get only the default handling.
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
+                return true;
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 if (openLinksInWebview) {
                     view.loadUrl(url);
@@ -107,6 +108,7 @@ public class BrowserActivity extends GuideActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }

@@ -49,6 +49,12 @@ public class GalleryActivity extends GuideActivity implements AdapterView.OnItem
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        stopScrolling();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         stopScrolling();
@@ -101,6 +107,7 @@ public class GalleryActivity extends GuideActivity implements AdapterView.OnItem
         // One list is expected per column, indexed 0..lsize-1 to match
         // listView_0..listView_{lsize-1}.
         lists = getGuideApplication().getSplitPoiLists(lsize, specificIDs);
+        listViews.clear();
         for (int i = 0; i < lsize; i++) {
             // The columns are looked up by the names listView_0 to listView_3 in the layout. A
             // missing name is only logged.
@@ -148,7 +155,7 @@ public class GalleryActivity extends GuideActivity implements AdapterView.OnItem
                         // columns get 25 px/s at 40 ms.
                         Thread.sleep(60);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return; // stopped by stopScrolling
                     }
                 }
             }
@@ -171,7 +178,7 @@ public class GalleryActivity extends GuideActivity implements AdapterView.OnItem
                     try {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return; // stopped by stopScrolling
                     }
                 }
             }
@@ -184,8 +191,7 @@ public class GalleryActivity extends GuideActivity implements AdapterView.OnItem
 
 
     private void stopScrolling() {
-        // the scroll threads swallow interrupts, so the loop flag has to be cleared as well
-        scroll = false;
+        // the scroll threads end on the interrupt; the loop flag stays, so a resume scrolls again
         if (thread1 != null && thread1.isAlive()) {
             thread1.interrupt();
         }

@@ -127,7 +127,8 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
 
     protected void renderMarkers() {
         try {
-            poiMapMarkers = extras.getParcelableArrayList("KEY_MAP_MARKERS");
+            // a copy, so the fair markers added to it stay out of the intent's list
+            poiMapMarkers = new ArrayList<PoiMapMarker>(extras.<PoiMapMarker>getParcelableArrayList("KEY_MAP_MARKERS"));
         }
         catch (NullPointerException ex) {
             // no markers
@@ -426,6 +427,7 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
         } else {
             if (showLocation) {
                 animateToSpanLocationAndAllSpots(userLocation);
+                mapView.getOverlays().remove(userLocationMarker);
                 userLocationMarker = new CurrentPositionMapViewOverlay();
                 mapView.getOverlays().add(userLocationMarker);
 
@@ -571,6 +573,8 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
         // Result codes: 1 means at least one route overlay was built, -1 means none, -2 means
         // offline, -3 means a RuntimeException. Only -3 is dropped without telling the user.
         renderRouteTask = new AsyncTask<Integer, Integer, Integer>() {
+            // built in the background and handed to routeOverlayList on the UI thread
+            private final ArrayList<RouteOverlay> built = new ArrayList<RouteOverlay>();
 
             @Override
             protected Integer doInBackground(Integer... integers) {
@@ -584,10 +588,10 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
 
                         // render the routes
                         for(Route route : routes){
-                            routeOverlayList.add(new RouteOverlay(route, Color.BLUE));
+                            built.add(new RouteOverlay(route, Color.BLUE));
                         }
 
-                        rendered = routeOverlayList.isEmpty() ? -1 : 1;
+                        rendered = built.isEmpty() ? -1 : 1;
                     }
                     catch (RuntimeException ex) {
                         rendered = -3;
@@ -606,6 +610,7 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
                 } else if (rendered == -1) {
                     Toast.makeText(getBaseContext(), R.string.LOC_ROUTE_CALC_FAILED, Toast.LENGTH_LONG).show();
                 } else {
+                    routeOverlayList.addAll(built);
                     for (RouteOverlay routeOverlayIt : routeOverlayList) {
                         mapView.getOverlays().add(routeOverlayIt);
                     }
@@ -658,8 +663,9 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
 
                 @Override
                 protected Boolean doInBackground(Integer... integers) {
-                    // wait until user Location has been found or the task is cancelled.
-                    while (userLocation == null && !isCancelled()) {
+                    // wait until user Location has been found, the lookup has failed or the task is
+                    // cancelled.
+                    while (userLocation == null && locating && !isCancelled()) {
                         try {
                             Thread.sleep(300);
                         }

@@ -115,6 +115,7 @@ public class MyTourActivity extends GuideActivity implements OnItemClickListener
 	private RemoveListener mRemoveListener = new RemoveListener() {
 		public void onRemove(int which) {
 			dndAdapter.onRemove(which);
+			PersistentStorageHandler.saveCachedTourList(MyTourActivity.this, dndAdapter.getPoiIds());
 		}
 	};
 
@@ -224,6 +225,8 @@ public class MyTourActivity extends GuideActivity implements OnItemClickListener
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		// Prepared again each time the menu is shown, so the items are inflated into an empty menu.
+		menu.clear();
 		getSupportMenuInflater().inflate(R.menu.actionbar_my_tour, menu);
 		MenuItem editItem = menu.findItem(R.id.menu_edit);
 		// The edit icon follows the adapter's edit mode; menu_edit calls invalidateOptionsMenu so

@@ -158,7 +158,7 @@ public class PhotoCreditDetailActivity extends GuideActivity
 	    					textView.setText(PhotoCreditDetailActivity.this.getString(R.string.fotosby) + " " + photoCredits);
 	    				}
 	    			}
-	    			progressDialog.hide();
+	    			progressDialog.dismiss();
 	    		} 
 	    	};
 	    	    

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class PhotoCreditsActivity extends GuideActivity implements OnItemClickListener
 {
-	List<Poi> poiList;
+	List<Poi> poiList = new ArrayList<Poi>();
 	ListView listView;	
 	ArrayList<String> locationList;
 	/**
@@ -101,10 +101,10 @@ public class PhotoCreditsActivity extends GuideActivity implements OnItemClickLi
 				creditDisclaimerText.setPadding(12, 12, 12, 12);
 				creditDisclaimerText.setGravity(Gravity.CENTER_HORIZONTAL);
 				// The header is added only in online mode outside the Messe app, so
-				// getHeaderViewsCount() is 0 or 1.
+				// getHeaderViewsCount() is 0 or 1. It is not selectable, so a tap on it opens nothing.
 				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 				creditDisclaimerText.setLayoutParams(layoutParams);
-				listView.addHeaderView(creditDisclaimerText);
+				listView.addHeaderView(creditDisclaimerText, null, false);
 			}
 			
 			listView.setAdapter(new OneLineAdapter (this, locationList, String.class, (ColorScheme) this.getGuideApplication().getColorScheme().get(1), this.getGuideApplication().getMainAppFont()));

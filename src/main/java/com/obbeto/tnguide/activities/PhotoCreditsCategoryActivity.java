@@ -70,8 +70,8 @@ public class PhotoCreditsCategoryActivity extends GuideActivity implements OnIte
 				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 				creditDisclaimerText.setLayoutParams(layoutParams);
 				// The header is added only in online mode outside the Messe app, so it shifts
-				// every click position by one.
-				listView.addHeaderView(creditDisclaimerText);
+				// every click position by one. It is not selectable, so a tap on it opens nothing.
+				listView.addHeaderView(creditDisclaimerText, null, false);
 			}
 			
 	    	listView.setAdapter(new OneLineAdapter (this, entryList, String.class, (ColorScheme) getGuideApplication().getColorScheme().get(1), getGuideApplication().getMainAppFont()));

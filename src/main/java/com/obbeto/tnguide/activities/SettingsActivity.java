@@ -565,13 +565,13 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 		}
 		
 		// When checkInstall() reports true, the failure is treated as non-fatal and only the
-		// update check is ended.
+		// update check is ended. Either way the progress dialog closes.
+		hideProgressDialog();
 		if(getGuideApplication().checkInstall()){
 			Log.w(TAG, "non-essential update or update check failed. app content present. ignoring.");
 			EventBus.getDefault().postSticky(new UpdateCheckDoneEvent());
 		} else {
 			Log.e(TAG, "install failure!");
-			hideProgressDialog();
 			
 			messageBox = new AlertDialog.Builder(SettingsActivity.this)
 					.setTitle(R.string.LOC_DOWNLOAD_INTERRUPTED_TITLE)
@@ -681,9 +681,11 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 					dialogInterface.dismiss();
 					
 					cancelDownloadDialogIsShowing = false;
-					// Declining re-shows the same progress dialog, so progressDialog must still be
-					// set here.
-					progressDialog.show();
+					// Declining re-shows the same progress dialog, unless the download ended
+					// meanwhile.
+					if (progressDialog != null) {
+						progressDialog.show();
+					}
 				}
 			})
 			.show();

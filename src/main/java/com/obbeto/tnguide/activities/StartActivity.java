@@ -657,9 +657,11 @@ public class StartActivity extends GuideActivity implements View.OnClickListener
                             public void onClick(final DialogInterface dialog, final int which) {
                                 Log.d(TAG, "User wants to cancel initial content download");
                                 hideProgressDialog();
-                                // After a confirmed cancel the event is posted sticky and the
-                                // first-download prompt is offered again.
+                                // After a confirmed cancel the event is posted sticky, the download
+                                // no longer counts as in progress and the first-download prompt is
+                                // offered again.
                                 EventBus.getDefault().postSticky(new InstallCancellationEvent());
+                                EventBus.getDefault().removeStickyEvent(ContentPackageDownloadEvent.class);
                                 dialog.dismiss();
 
                                 cancelDownloadDialogIsShowing = false;
@@ -673,8 +675,10 @@ public class StartActivity extends GuideActivity implements View.OnClickListener
 
                                 cancelDownloadDialogIsShowing = false;
                                 // "No" re-shows the same progress dialog that was hidden behind
-                                // the confirmation.
-                                progressDialog.show();
+                                // the confirmation, unless the download ended meanwhile.
+                                if (progressDialog != null) {
+                                    progressDialog.show();
+                                }
                             }
                         }).show();
 
@@ -924,13 +928,15 @@ public class StartActivity extends GuideActivity implements View.OnClickListener
 
         // With content already present, the failure can only belong to an update or a version
         // check. It is reported as done so nothing waits on it.
+        hideProgressDialog();
         if (getGuideApplication().checkInstall()) {
             Log.w(TAG, "non-essential update or update check failed. app content present. ignoring.");
             // app install completed before
             EventBus.getDefault().postSticky(new UpdateCheckDoneEvent());
         } else {
             Log.e(TAG, "install failure!");
-            hideProgressDialog();
+            // the download has ended: a new start screen offers it again
+            EventBus.getDefault().removeStickyEvent(ContentPackageDownloadEvent.class);
 
             // Both buttons retry the download, and "later" also switches online mode on. Back or
             // outside-tap finishes the activity.

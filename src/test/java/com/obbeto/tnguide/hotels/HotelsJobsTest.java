@@ -1,5 +1,6 @@
 package com.obbeto.tnguide.hotels;
 
+import android.app.Instrumentation;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,11 @@ public class HotelsJobsTest extends HotelsTestBase {
         DistrictFragment country = (DistrictFragment) shown(menu);
         ListView hotels = (ListView) country.getView().findViewById(R.id.district_detail_list);
         assertEquals(Arrays.asList("Teak House", "Beach Pavilion"), rows(hotels, R.id.title));
+
+        // a restart (after a language switch or a purchase) reads the four countries anew
+        menu.restartApp();
+        waitFor("the app to be ready", 30, () -> app.isReady());
+        assertEquals(4, app.getDistrictList().size());
     }
 
     @Test
@@ -113,6 +119,16 @@ public class HotelsJobsTest extends HotelsTestBase {
         ListView right = (ListView) gallery.findViewById(R.id.listView_1);
         assertEquals(5, left.getCount() + right.getCount());
         waitFor("both columns to scroll", 10, () -> top(left) < 0 && top(right) < 0);
+        // paused, the columns stand still; resumed, they scroll on
+        new Instrumentation().callActivityOnPause(gallery);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        int pausedTop = top(left);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(pausedTop, top(left));
+        new Instrumentation().callActivityOnResume(gallery);
+        waitFor("the columns to scroll on", 10, () -> top(left) < pausedTop);
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(); // steps already on their way
         int leftTop = top(left);

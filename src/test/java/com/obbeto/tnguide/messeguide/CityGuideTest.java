@@ -9,6 +9,7 @@ import android.preference.CheckBoxPreference;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.actionbarsherlock.view.Menu;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.CityInfosActivity;
@@ -16,6 +17,7 @@ import com.obbeto.tnguide.activities.LinePlanActivity;
 import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.MapViewTourActivity;
 import com.obbeto.tnguide.activities.MyCityActivity;
+import com.obbeto.tnguide.activities.MyTourActivity;
 import com.obbeto.tnguide.activities.PhotoCreditDetailActivity;
 import com.obbeto.tnguide.activities.PhotoCreditsActivity;
 import com.obbeto.tnguide.activities.PhotoCreditsCategoryActivity;
@@ -107,7 +109,16 @@ public class CityGuideTest extends MesseGuideTestBase {
 
         back();
         clickRow(cityGuide(), app.getString(R.string.LOC_MY_FAVORITES));
-        assertEquals(2, ((ListView) next(menu, MyCityActivity.class).findViewById(R.id.simplelist)).getCount());
+        MyCityActivity mine = next(menu, MyCityActivity.class);
+        ListView entries = (ListView) mine.findViewById(R.id.simplelist);
+        assertEquals(2, entries.getCount());
+        // the tour's actions, prepared again as when its menu opens once more, stay single
+        clickRow(entries, app.getString(R.string.LOC_MY_TOUR));
+        MyTourActivity tour = next(mine, MyTourActivity.class);
+        Menu actions = optionsMenu(tour);
+        int count = actions.size();
+        tour.onPrepareOptionsMenu(actions);
+        assertEquals(count, actions.size());
     }
 
     @Test

@@ -10,11 +10,13 @@ import com.obbeto.tnguide.activities.PhotoCreditsActivity;
 import com.obbeto.tnguide.activities.PhotoCreditsCategoryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class PhotoCreditsTest extends MoreTestBase {
 
@@ -48,5 +50,26 @@ public class PhotoCreditsTest extends MoreTestBase {
         assertEquals(Arrays.asList("GRAND PALACE"), rows(poiList));
         clickRow(poiList, "Grand Palace");
         assertEquals("CREDITS: Grand Palace | Photos by (c) Sample Photographer", credit(pois));
+
+        // started without a category, it lists nothing
+        PhotoCreditsActivity none = Robolectric.buildActivity(PhotoCreditsActivity.class).setup().get();
+        assertEquals(0, ((ListView) none.findViewById(R.id.simplelist)).getCount());
+    }
+
+    @Test
+    public void onlineTheDisclaimerHeadsBothListsAndIsNoRowToTap() throws Exception {
+        Activity menu = openMainMenu(true).get();
+        clickRow((ListView) menu.findViewById(R.id.menu_list), app.getSettingsTitle());
+        clickRow((ListView) menu.findViewById(android.R.id.list), "Photo credits");
+        PhotoCreditsCategoryActivity categories = next(menu, PhotoCreditsCategoryActivity.class);
+        ListView list = (ListView) categories.findViewById(R.id.simplelist);
+        assertEquals(app.getString(R.string.LOC_CREDIT_DISCLAIMER_BUTTON_TITLE), rows(list).get(0));
+        // a list passes a tap on to its listener only for an enabled row
+        assertFalse(list.getAdapter().isEnabled(0));
+
+        clickRow(list, "Cool sights");
+        ListView poiList = (ListView) next(categories, PhotoCreditsActivity.class).findViewById(R.id.simplelist);
+        assertEquals(Arrays.asList(app.getString(R.string.LOC_CREDIT_DISCLAIMER_BUTTON_TITLE), "GRAND PALACE"), rows(poiList));
+        assertFalse(poiList.getAdapter().isEnabled(0));
     }
 }

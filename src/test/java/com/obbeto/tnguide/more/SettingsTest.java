@@ -1,6 +1,7 @@
 package com.obbeto.tnguide.more;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.obbeto.tnguide.activities.SettingsActivity;
 import com.obbeto.tnguide.activities.StartActivity;
 import com.obbeto.tnguide.data.PersistentStorageHandler;
 import com.obbeto.tnguide.data.StorageHelper;
+import com.obbeto.tnguide.events.InstallFailureEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +31,11 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,5 +186,43 @@ public class SettingsTest extends MoreTestBase {
                 return storage.getImageAsset("vt_popup_1.jpg").exists() && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
+    }
+
+    /** The offline download entry, "ok" on its question: the progress dialog. */
+    private static ProgressDialog downloadForOffline(SettingsActivity settings) {
+        click(settings, settings.findPreference("pref_offline"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aFailedOfflineDownloadClosesItsProgress() throws Exception {
+        SettingsActivity settings = openSettings(openMainMenu(true).get()).get();
+        server.setFailing(true);
+        final ProgressDialog progress = downloadForOffline(settings);
+        waitFor("the progress to close", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+
+        // once more, and its cancel: "no" after the download failed meanwhile shows no progress
+        EventBus.getDefault().removeStickyEvent(InstallFailureEvent.class);
+        server.setHeld(true);
+        downloadForOffline(settings).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        server.setHeld(false);
+        waitFor("the download to fail", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                return EventBus.getDefault().getStickyEvent(InstallFailureEvent.class) != null;
+            }
+        });
+        idle();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertSame(ask, ShadowDialog.getLatestDialog());
+        assertFalse(ask.isShowing());
     }
 }

@@ -55,7 +55,11 @@ public class DynamicItemsTest extends PoisTestBase {
         assertEquals(3, ((List<?>) tour.getExtras().get("KEY_MAP_MARKERS")).size());
         tapRow(submenu, "WEEKLY OFFERS");
         BrowserActivity browser = started(menu, BrowserActivity.class);
-        assertEquals("http://www.cityguide.example/mobile/ccg/content/pages/offers.html", shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView page = (WebView) browser.findViewById(R.id.webview);
+        assertEquals("http://www.cityguide.example/mobile/ccg/content/pages/offers.html", shadowOf(page).getLastLoadedUrl());
+        // a phone link on the page opens the dialer only; the page stays
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+6620000000"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(browser).getNextStartedActivity().getAction());
         menu.onBackPressed();
         settle();
 
