@@ -1,5 +1,7 @@
 package com.obbeto.tnguide;
 
+import android.os.Environment;
+
 import com.google.gson.Gson;
 import com.obbeto.tnguide.data.Configuration;
 import com.obbeto.tnguide.data.DataHandlerOnline;
@@ -9,6 +11,7 @@ import com.obbeto.tnguide.entities.AppUpdateInfo;
 import com.obbeto.tnguide.helpers.Decompress;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,9 +26,11 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the install and update rest on. */
 public class InstallRulesTest extends GuideTestBase {
@@ -42,6 +47,8 @@ public class InstallRulesTest extends GuideTestBase {
         storage.saveOfflineVersion(7L, "1.10"); // names compare as decimals: 1.10 is older than 1.9
         assertTrue(storage.isOfflineVersionOutdated(1L, 1.9f));
         assertEquals(Long.valueOf(7), storage.getOfflineVersionId(1L));
+        storage.saveOfflineVersion(8L, "1.2.3"); // a name that is no number: as unknown as none
+        assertFalse(storage.isOfflineVersionOutdated(1L, 2.0f));
     }
 
     @Test
@@ -74,7 +81,8 @@ public class InstallRulesTest extends GuideTestBase {
         byte[] zip = read(new URL(info.installFiles.get(0).url).openStream());
         File partial = new File(new StorageHelper(app).getDownloadDir(), "contentpackage.zip");
 
-        // 1000 bytes are there (zeros here, so the result shows what was fetched)
+        // 1000 bytes are there (zeros here, so the result shows what was fetched); the rest is
+        // asked for with a GET, the one method the server serves a package to
         partial.getParentFile().mkdirs();
         Files.write(partial.toPath(), new byte[1000]);
         PersistentStorageHandler.saveLastDownloadAttemptFileSize(app, (long) zip.length);
@@ -91,6 +99,17 @@ public class InstallRulesTest extends GuideTestBase {
         assertFalse(partial.exists());
         assertTrue(app.checkInstall());
         assertEquals("1.0", new StorageHelper(app).getOfflineVersionName(1L));
+    }
+
+    @Test
+    public void storageLookupsLeaveNoReceiverRegisteredAlsoWithoutWritableStorage() {
+        StorageHelper storage = new StorageHelper(app);
+        int registered = shadowOf(app).getRegisteredReceivers().size();
+        assertNotNull(storage.getDownloadDir());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        assertNull(storage.getDownloadDir());
+        assertNull(storage.getOfflineDir());
+        assertEquals(registered, shadowOf(app).getRegisteredReceivers().size());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class DataHandlerOnline {
                     urlc.setConnectTimeout(1500);
                     urlc.connect();
                     isConnected = (urlc.getResponseCode() == 200);
+                    urlc.disconnect();
 
                 } catch (IOException e) {
                     Log.e(TAG, "Error checking internet connection", e);
@@ -187,7 +188,7 @@ public class DataHandlerOnline {
                 Log.d(TAG, "Resuming download at start range " + partialOffset);
                 httpURLConnection.setRequestProperty("Range", "bytes=" + partialOffset + "-");
                 httpURLConnection.setDoInput(true);
-                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoOutput(false);
             }
 
             // default timeouts are in milliseconds:
@@ -576,6 +577,7 @@ public class DataHandlerOnline {
                             Log.w(TAG, "Could not resolve path of file to delete during update.");
                         }
                     }
+                    deleteFile.delete(); // a later package without delete info must not apply this list again
                 }
                 d = new Decompress(cityId, downloadedFile, offlineRootDir);
                 Log.d(TAG, "Unzipping updated content files.");
@@ -921,10 +923,10 @@ public class DataHandlerOnline {
                 // create directories if not exists
                 targetFile.getParentFile().mkdirs();  //mkDirs does not crash if dir exists
 
-                writeStreamToFile(in, targetFile);
+                boolean saved = writeStreamToFile(in, targetFile);
 
                 Log.d(TAG, "caching image " + ((targetFile.length() > 0) ? "SUCCESS" : "FAIL") + ": " + urlString);
-                return true;
+                return saved;
             }
 
         } catch (final URISyntaxException e) {
@@ -974,10 +976,13 @@ public class DataHandlerOnline {
     /**
      * Write an input stream to a file.
      *
-     * @param in         The inputstream to read. Stream is closed afterwards.
+     * @param in         The inputstream to read. Stream is closed afterwards. If null, the target file is left as it is.
      * @param targetFile The target file, will be created or overwritten
+     * @return <code>true</code> if the whole stream was written to the file.
      */
-    private static void writeStreamToFile(InputStream in, File targetFile) {
+    private static boolean writeStreamToFile(InputStream in, File targetFile) {
+        if (in == null)
+            return false;
         OutputStream out = null;
         try {
             out = new FileOutputStream(targetFile);
@@ -987,6 +992,7 @@ public class DataHandlerOnline {
             while ((length = in.read(buffer)) != -1)
                 out.write(buffer, 0, length);
             out.flush();
+            return true;
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -1008,6 +1014,7 @@ public class DataHandlerOnline {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**

@@ -56,10 +56,11 @@ public abstract class PersistentStorageHandler {
     private static final String KEY_LAST_DOWNLOAD_FILESIZE = "KEY_LAST_DOWNLOAD_FILESIZE";
 
     /**
-     * One day in nanoseconds, matching the System.nanoTime values stored under KEY_LAST_UPDATE:
-     * 1000 * 1000 * 1000 ns per second * 86400 s = 86,400,000,000,000 ns.
+     * One day in milliseconds, matching the System.currentTimeMillis values stored under the
+     * KEY_LAST_UPDATE keys (wall-clock time, so a stamp keeps its meaning across a reboot):
+     * 1000 ms per second * 86400 s = 86,400,000 ms.
      */
-    private static long EVENT_LIST_MAX_CACHE = 1000l * 1000l * 1000l * 60l * 60l * 24l;        // 1 Day
+    private static long EVENT_LIST_MAX_CACHE = 1000l * 60l * 60l * 24l;        // 1 Day
 
     /**
      * @param tableName the location
@@ -70,7 +71,7 @@ public abstract class PersistentStorageHandler {
 
         // A missing timestamp reads as Long.MAX_VALUE, which is never below the cutoff, so a cache
         // that was never stamped counts as fresh.
-        final boolean tooOld = settings.getLong(KEY_LAST_UPDATE, Long.MAX_VALUE) < System.nanoTime() - EVENT_LIST_MAX_CACHE;
+        final boolean tooOld = settings.getLong(KEY_LAST_UPDATE + "_" + tableName, Long.MAX_VALUE) < System.currentTimeMillis() - EVENT_LIST_MAX_CACHE;
 
         // Drop cache content if old
         if (hasInternet && tooOld) {
@@ -155,18 +156,17 @@ public abstract class PersistentStorageHandler {
         } else {
             Log.d(TAG, "Eventlist not cachable");
         }
-        // KEY_LAST_UPDATE is one timestamp shared by every event list, the image list and the news
-        // list, so saving any of them makes all of them look fresh. It is written even when
-        // tableName matches no key.
-        editor.putLong(KEY_LAST_UPDATE, System.nanoTime());
+        // Each list has its own timestamp, so saving one list leaves the others as old as they
+        // are. It is written even when tableName matches no key.
+        editor.putLong(KEY_LAST_UPDATE + "_" + tableName, System.currentTimeMillis());
         return editor.commit();
     }
 
     public static ArrayList<EventWithImage> getCachedEventImageList(final Context context, final boolean hasInternet) {
         final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
 
-        // Same freshness rule as getCachedEventList, using the shared KEY_LAST_UPDATE timestamp.
-        final boolean tooOld = settings.getLong(KEY_LAST_UPDATE, Long.MAX_VALUE) < System.nanoTime() - EVENT_LIST_MAX_CACHE;
+        // Same freshness rule as getCachedEventList, using the image list's own timestamp.
+        final boolean tooOld = settings.getLong(KEY_LAST_UPDATE + "_" + KEY_EVENT_LIST_IMAGES, Long.MAX_VALUE) < System.currentTimeMillis() - EVENT_LIST_MAX_CACHE;
 
         // Drop cache content if old
         if (hasInternet && tooOld) {
@@ -215,7 +215,7 @@ public abstract class PersistentStorageHandler {
 
         final Gson gson = new Gson();
         editor.putString(KEY_EVENT_LIST_IMAGES, gson.toJson(eventList));
-        editor.putLong(KEY_LAST_UPDATE, System.nanoTime());
+        editor.putLong(KEY_LAST_UPDATE + "_" + KEY_EVENT_LIST_IMAGES, System.currentTimeMillis());
         return editor.commit();
     }
 
@@ -490,7 +490,7 @@ public abstract class PersistentStorageHandler {
 
         final Gson gson = new Gson();
         editor.putString(KEY_NEWS_LIST, gson.toJson(eventList));
-        editor.putLong(KEY_LAST_UPDATE, System.nanoTime());
+        editor.putLong(KEY_LAST_UPDATE + "_" + KEY_NEWS_LIST, System.currentTimeMillis());
         return editor.commit();
     }
 

@@ -160,12 +160,12 @@ public class StorageHelper
 		{
 			file = context
 					.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-			stopWatchingExternalStorage();
 		} else
 		{
 			Log.e(TAG,
 					"External Storage is not present. Can't use Download dir.");
 		}
+		stopWatchingExternalStorage();
 		return file;
 	}
 
@@ -220,12 +220,12 @@ public class StorageHelper
 			}
 
 			Log.d(TAG, "Using offline dir: " + file);
-			stopWatchingExternalStorage();
 		} else
 		{
 			Log.e(TAG,
 					"External Storage is not present. Can't use Download dir.");
 		}
+		stopWatchingExternalStorage();
 		return file;
 	}
 
@@ -435,7 +435,6 @@ public class StorageHelper
 				}
 			    
 			    String readString = sb.toString();
-				in.close();
 				JSONObject files = new JSONObject(readString);
 				Log.d("FILEEXISTS",files.has(fileRelativePath) + "");
 				// Only top-level keys of files.json count. A missing file, a read error or invalid
@@ -443,6 +442,11 @@ public class StorageHelper
 				return files.has(fileRelativePath);
 			} catch (Exception e) {
 				
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}
 			
 		}
@@ -742,10 +746,16 @@ public class StorageHelper
 	{
 		boolean outdated = false;
 		// This compares the public version name (the part after " ### "), not the version id. The
-		// name is parsed as a float, so a name that is not a number throws NumberFormatException
-		// out of this method.
+		// name is parsed as a float; a name that is not a number counts as unknown, as a missing one.
 		String offlineVersionName = getOfflineVersionName(internalId);
-		Float currentOfflineVersion = offlineVersionName != null ? Float.valueOf(offlineVersionName) : null;
+		Float currentOfflineVersion = null;
+		try
+		{
+			currentOfflineVersion = offlineVersionName != null ? Float.valueOf(offlineVersionName) : null;
+		} catch (NumberFormatException e)
+		{
+			// Leave NULL
+		}
 
 		if (currentOfflineVersion != null && webVersion != null)
 		{

@@ -106,6 +106,8 @@ public class DynamicMenuItem {
         try {
             poiIds.add(Integer.parseInt(menu.getString("poi_id")));
         } catch (JSONException e) {
+        } catch (NumberFormatException e) {
+            Log.w("DynamicMenuItem", e);
         }
 
         // Children marked skip_on_android are dropped. A malformed child ends the loop but keeps

@@ -24,12 +24,12 @@ public class EventDetail implements Serializable {
     public String appLink = new String();
 
 
-    public class Attribute{
+    public class Attribute implements Serializable{
         @SerializedName("name")
         String targetName;
     }
 
-    public class TargetGroup{
+    public class TargetGroup implements Serializable{
 
         @SerializedName("@Attribute")
         public Attribute attr;

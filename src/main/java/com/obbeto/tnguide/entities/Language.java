@@ -18,7 +18,9 @@ public class Language {
     }
 
     public Locale getLocale(Context ctx) {
-        return new Locale(getAndroidCode(ctx));
+        // "en_US" gives language "en" and region "US"
+        String[] androidCode = getAndroidCode(ctx).split("_");
+        return androidCode.length > 1 ? new Locale(androidCode[0], androidCode[1]) : new Locale(androidCode[0]);
     }
 
     /**

@@ -49,15 +49,15 @@ public class VisualTourItem {
     public void setImage(Context c, String image, boolean newImageCaptionStrategy) {
         // The name is stored before the file is read. On an IOException or
         // ImageProcessingException it stays set, while width, height and description keep their
-        // previous values.
+        // previous values. A width or length tag the file lacks also keeps its previous value.
         this.image = image;
         try {
             File imageFile= GuideActivity.getImageFileFromStorage(c, image);
             Metadata metadata = ImageMetadataReader.readMetadata( imageFile );
 
             ExifInterface exifInterface=new ExifInterface(imageFile.toString());
-            imageWidth = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-            imageHeight = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+            imageWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, imageWidth);
+            imageHeight = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, imageHeight);
             // When the flag is false, the description is left untouched.
             if (newImageCaptionStrategy==true) {
                         imageDescription = getImageCaption(metadata);

@@ -54,6 +54,7 @@ public class XmlPullParsingAbout extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
     }
 
     void parseField() {

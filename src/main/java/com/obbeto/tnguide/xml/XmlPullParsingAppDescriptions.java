@@ -46,6 +46,7 @@ public class XmlPullParsingAppDescriptions extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         if (parser.getName().equals("article")) {
             // Apps are keyed by their androidID text. A later article with the same id replaces
             // the earlier one.

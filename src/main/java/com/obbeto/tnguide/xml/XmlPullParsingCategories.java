@@ -61,6 +61,7 @@ public class XmlPullParsingCategories extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         // A category is added to the list only when its article element closes.
         if (parser.getName().equals("sixcms_article")) {
             categoryList.add(category);

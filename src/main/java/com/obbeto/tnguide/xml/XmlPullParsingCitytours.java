@@ -48,6 +48,7 @@ public class XmlPullParsingCitytours extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         // A tour is added only when its tour element closes.
         if (parser.getName().equals("tour")) {
             cityTourList.add(cityTour);

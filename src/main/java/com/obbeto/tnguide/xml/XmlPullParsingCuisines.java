@@ -48,6 +48,7 @@ public class XmlPullParsingCuisines extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         if (parser.getName().equals("cuisine")) {
             cuisineList.add(cuisine);
             isArticle = false;

@@ -50,6 +50,7 @@ public class XmlPullParsingDistrictSearchStrings extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        attrName = "";
         if (parser.getName().equals("district")) {
             // Items are keyed by their title text. A duplicate title replaces the earlier item,
             // and an item without a title is stored under the null key.

@@ -60,6 +60,7 @@ public class XmlPullParsingDistricts extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         if (parser.getName().equals("sixcms_article")) {
             districtList.add(district);
             isArticle = false;

@@ -50,6 +50,7 @@ public class XmlPullParsingFairs extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         if (parser.getName().equals("fairlocation")) {
             // A fair without an id element is stored under the null key.
             fairList.put(fair.id, fair);

@@ -97,6 +97,7 @@ public class XmlPullParsingPois extends XmlPullParsingBase {
      */
     @Override
     void handleEndTag() {
+        tagName = "";
         if (parser.getName().equals("sixcms_article")) {
             // In Cool Cities builds every POI is marked, whatever its cc_poi field said.
             if (isCoolCitiesApp)

@@ -87,6 +87,7 @@ public class XmlPullParsingVisualTour extends XmlPullParsingBase {
 
     @Override
     void handleEndTag() {
+        tagName = "";
         if (parser.getName().equals("item")) {
             // A closing item ends the open sub item first, and only then the top-level item.
             if (isSubItem) {

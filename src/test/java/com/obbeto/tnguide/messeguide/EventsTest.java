@@ -1,11 +1,15 @@
 package com.obbeto.tnguide.messeguide;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obbeto.tnguide.R;
+import com.obbeto.tnguide.data.PersistentStorageHandler;
+import com.obbeto.tnguide.entities.Event;
+import com.obbeto.tnguide.events.EventDetailLoadedEvent;
 import com.obbeto.tnguide.fragments.MesseGuideCurrentFairsFragment;
 import com.obbeto.tnguide.fragments.MesseGuideEventCalendarFragment;
 import com.obbeto.tnguide.fragments.MesseGuideEventDetailFragment;
@@ -16,7 +20,17 @@ import com.obbeto.tnguide.fragments.MesseGuideNewsFragment;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventsTest extends MesseGuideTestBase {
@@ -39,6 +53,24 @@ public class EventsTest extends MesseGuideTestBase {
                 shown.substring(shown.indexOf("BAU")));
         detail.findViewById(R.id.webLink).performClick();
         assertEquals("http://www.bau.example", shadowOf(menu).getNextStartedActivity().getDataString());
+        // the detail the screen keeps is serializable, target group and all
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(
+                EventBus.getDefault().getStickyEvent(EventDetailLoadedEvent.class).getEventDetail());
+    }
+
+    @Test
+    public void cachedEventsAgeByTheDateAndTimeWhichARestartKeeps() {
+        List<Event> events = Arrays.asList(new Event());
+        PersistentStorageHandler.saveCachedEventList(app, events, "mmi");
+        SharedPreferences cache = app.getSharedPreferences("KEY_OFFLINE_CACHE", 0);
+        long saved = cache.getLong("KEY_LAST_UPDATE_mmi", 0);
+        assertTrue(Math.abs(System.currentTimeMillis() - saved) < 60000);
+        assertNotNull(PersistentStorageHandler.getCachedEventList(app, true, "mmi"));
+
+        // two days later: with a connection the list is loaded anew, without it the old one shows
+        cache.edit().putLong("KEY_LAST_UPDATE_mmi", saved - 2 * 24 * 3600 * 1000L).commit();
+        assertNull(PersistentStorageHandler.getCachedEventList(app, true, "mmi"));
+        assertNotNull(PersistentStorageHandler.getCachedEventList(app, false, "mmi"));
     }
 
     @Test

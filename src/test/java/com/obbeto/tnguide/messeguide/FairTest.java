@@ -20,13 +20,17 @@ import com.obbeto.tnguide.fragments.MesseGuideMajorFairFragment;
 import com.obbeto.tnguide.fragments.MesseGuideMinorFairFragment;
 import com.obbeto.tnguide.widget.PoiMapMarker;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
+import com.obbeto.tnguide.xml.XmlPullParsingFairs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +120,15 @@ public class FairTest extends MesseGuideTestBase {
         tap(MesseGuideInternationalFairsFragment.class, R.id.worldmap);
         assertEquals("[Sample Expo Centre Mumbai, Sample Fair Centre Istanbul, Shanghai New International Expo Centre, Messe München, "
                 + "ICM International Congress Center, MOC Event Center]", pins(next(menu, MapViewActivity.class)).toString());
+    }
+
+    @Test
+    public void emptyElementsOfAFairLocationStayUnsetAndTheRestIsRead() throws Exception {
+        String xml = "<fairlocations>\n<fairlocation>\n  <id>x</id>\n  <phone></phone>\n  <lat></lat>\n  <type></type>\n"
+                + "  <title_en>X</title_en>\n</fairlocation>\n</fairlocations>";
+        Fair fair = new XmlPullParsingFairs().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), "en").get("x");
+        assertNull(fair.tel);
+        assertEquals("X", fair.title);
     }
 
     /** Main menu, fairs in Munich, the fair: its rows. */

@@ -10,17 +10,21 @@ import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.VisualTourActivity;
+import com.obbeto.tnguide.entities.District;
 import com.obbeto.tnguide.fragments.DistrictFragment;
 import com.obbeto.tnguide.fragments.GuideFragment;
 import com.obbeto.tnguide.widget.PoiMapMarker;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
+import com.obbeto.tnguide.xml.XmlPullParsingDistricts;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +91,15 @@ public class DistrictsTest extends PlacesTestBase {
                 rows(pois));
         assertFalse(pois.getAdapter().isEnabled(0));
         assertEquals(View.GONE, district.getView().findViewById(R.id.button_sort).getVisibility());
+    }
+
+    @Test
+    public void emptyElementsOfADistrictStayUnsetAndTheRestIsRead() throws Exception {
+        String xml = "<sixcms_list>\n<sixcms_article>\n  <id></id>\n  <title></title>\n"
+                + "  <field name=\"district_text_en\"></field>\n  <field name=\"cc_images_iph\">d.jpg</field>\n</sixcms_article>\n</sixcms_list>";
+        District district = new XmlPullParsingDistricts().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), "en").get(0);
+        assertNull(district.title);
+        assertFalse(district.localizedTexts.containsKey("en"));
+        assertEquals("[d.jpg]", district.images.toString());
     }
 }

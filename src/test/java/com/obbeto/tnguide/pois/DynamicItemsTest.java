@@ -12,11 +12,16 @@ import com.obbeto.tnguide.activities.BrowserActivity;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.MainMenuActivity;
 import com.obbeto.tnguide.activities.MapViewTourActivity;
+import com.obbeto.tnguide.data.DataHandlerOnline;
+import com.obbeto.tnguide.data.StorageHelper;
+import com.obbeto.tnguide.entities.DynamicMenuItem;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,5 +75,26 @@ public class DynamicItemsTest extends PoisTestBase {
         tapRow(restaurants, "NOODLE OF THE WEEK"); // one POI: its detail
         CCPoiDetailActivity detail = started(menu, CCPoiDetailActivity.class);
         assertEquals("Sample Noodle House", ((TextView) detail.findViewById(R.id.location_name)).getText().toString());
+    }
+
+    @Test
+    public void aBlankPoiIdIsSkippedAndTheItemKeepsItsSubItems() throws Exception {
+        DynamicMenuItem item = new DynamicMenuItem(new JSONObject(
+                "{\"label\": \"MORE\", \"poi_id\": \"\", \"items\": [{\"label\": \"WAT PHO\", \"poi_id\": \"102\"}]}"));
+        assertTrue(item.poiIds.isEmpty());
+        assertEquals(Arrays.asList(102), item.subItems.get(0).poiIds);
+    }
+
+    @Test
+    public void aCachedPictureIsKeptWhenItsRefreshFails() throws Exception {
+        String url = "http://www.cityguide.example/mobile/ccg/content/img/more_1.png";
+        DataHandlerOnline online = new DataHandlerOnline(app);
+        assertEquals(120, online.getOnlineImage(url, false).getWidth());
+        // two days later the server is down
+        for (File cached : new StorageHelper(app).getResponseCacheDir().listFiles()) {
+            cached.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        }
+        server.setFailing(true);
+        assertEquals(120, online.getOnlineImage(url, false).getWidth());
     }
 }
