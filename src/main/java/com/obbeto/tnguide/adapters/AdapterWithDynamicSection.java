@@ -103,7 +103,8 @@ abstract public class AdapterWithDynamicSection<T> extends BaseAdapter implement
 
 	@Override
 	public final int getCount() {
-		return contentItems.size() + dynamicItems.size();
+		// An empty scheme renders no rows, so the list never asks getView for one.
+		return colorScheme.isEmpty() ? 0 : contentItems.size() + dynamicItems.size();
 	}
 	
 	@Override
@@ -123,8 +124,8 @@ abstract public class AdapterWithDynamicSection<T> extends BaseAdapter implement
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		// An empty scheme renders no rows. Dynamic rows read entries 0 and 1, so they need at
-		// least two entries.
+		// getCount reports no rows for an empty scheme. Dynamic rows read entries 0 and 1, so they
+		// need at least two entries.
 		if (colorScheme.isEmpty()) {
 			return null;
 		} else {
@@ -211,6 +212,9 @@ abstract public class AdapterWithDynamicSection<T> extends BaseAdapter implement
 				holder.image.setImageBitmap(image);
 				holder.image.setBackgroundColor(colorScheme.get(0).colorInt);
 
+			} else {
+				// as on a new row; a recycled one would still show its earlier item's picture
+				holder.image.setVisibility(View.GONE);
 			}
 
 		} else if (item.inListImageUrls.size() > 0) {
@@ -221,11 +225,14 @@ abstract public class AdapterWithDynamicSection<T> extends BaseAdapter implement
 
 			// Get loaded images from the cache
 			ArrayList<Bitmap> inListImages = new ArrayList<>();
-			// Uncached URLs are skipped, so the bitmap list can be shorter than inListImageUrls.
+			ArrayList<String> inListUrls = new ArrayList<>();
+			// Uncached URLs are skipped with their bitmaps, so both lists keep the same positions.
 			for (String imageUrl : item.inListImageUrls) {
 				Bitmap image = GuideApplication.getCachedWebImage(guideActivity, imageUrl);
-				if (image != null)
+				if (image != null) {
 					inListImages.add(image);
+					inListUrls.add(imageUrl);
+				}
 			}
 
 			// If there's at least one image,
@@ -234,7 +241,7 @@ abstract public class AdapterWithDynamicSection<T> extends BaseAdapter implement
 				ViewPager pager = holder.gallery.getViewPager();
 
 				// Set a new pager adapter with the cached images
-				pager.setAdapter(new ImagePagerAdapter(guideActivity, item.inListImageUrls, inListImages));
+				pager.setAdapter(new ImagePagerAdapter(guideActivity, inListUrls, inListImages));
 
 				pager.setPageMargin(0);
 				pager.setClipChildren(false);
@@ -248,6 +255,8 @@ abstract public class AdapterWithDynamicSection<T> extends BaseAdapter implement
 				} else {
 					Log.e(TAG, "Cant display in-list gallery without setting height param");
 				}
+			} else {
+				holder.gallery.setVisibility(View.GONE);
 			}
 		} else {
 			holder.image.setVisibility(View.GONE);

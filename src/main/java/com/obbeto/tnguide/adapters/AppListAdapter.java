@@ -62,8 +62,8 @@ public class AppListAdapter extends ArrayAdapter<AppDescription> {
 		textView.setTypeface(typeface);
 
 		// Entries 0 and 1 are read below, so colors apply only when the scheme has at least two
-		// entries. With an empty scheme the row keeps whatever colors it already has.
-		if (!colorScheme.isEmpty()) 
+		// entries. With a shorter scheme the row keeps whatever colors it already has.
+		if (colorScheme.size() > 1) 
 		{
 			if (GuideApplication.appType == Constants.AppType.MESSEGUIDE_APP) {
 				relativeLayout.setBackgroundColor(colorScheme.get(0).colorInt);

@@ -70,6 +70,7 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
 
         // get data object
         final CityTour item = getContentItem(position);
+        holder.tour = item;
 
         holder.title.setTypeface(typeface);
 
@@ -97,7 +98,8 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
                 // get icon
                 final ViewHolder iconHolder = holder;
                 // The drawable is read from storage off the UI thread, and runOnUiThread applies
-                // it because views may only be touched there.
+                // it because views may only be touched there, unless the row shows another tour by
+                // then.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -105,6 +107,7 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (iconHolder.tour != item) return;
                                 iconHolder.icon.setImageDrawable(icon);
                                 iconHolder.icon.setVisibility(View.VISIBLE);
                             }
@@ -124,5 +127,6 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
     private class ViewHolder {
         TextView title;
         ImageView icon;
+        CityTour tour;
     }
 }

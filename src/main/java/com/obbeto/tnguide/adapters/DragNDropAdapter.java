@@ -46,7 +46,7 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
 
     public DragNDropAdapter(Context context, ArrayList<Poi> poiList, ColorScheme colorScheme, Typeface typeface) {
         // Only the first entry of the layout and id arrays is ever used.
-        init(context, new int[]{android.R.layout.simple_list_item_1}, new int[]{android.R.id.text1}, poiList, colorScheme, typeface);
+        init(context, new int[]{R.layout.dragitem}, new int[]{R.id.label}, poiList, colorScheme, typeface);
     }
 
     public DragNDropAdapter(Context context, int[] itemLayouts, int[] itemIDs, ArrayList<Poi> poiList, ColorScheme colorScheme, Typeface typeface) {

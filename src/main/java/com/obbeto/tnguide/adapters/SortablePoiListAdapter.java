@@ -151,9 +151,9 @@ public class SortablePoiListAdapter extends AdapterWithDynamicSection<Poi>
 							{
 								holder.districtImage.setImageDrawable(drawable);
 								
-								// Only the first image load animates; animate is shared by the
+								// Only the first image loaded animates; animate is shared by the
 								// adapter, so later binds show the image at once.
-								if (animate)
+								if (animate && drawable != null)
 								{
 									animate = false;
 									// Animator to show image

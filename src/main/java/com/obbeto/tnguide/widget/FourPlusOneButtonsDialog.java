@@ -43,7 +43,7 @@ public class FourPlusOneButtonsDialog extends AlertDialog implements android.vie
 			overviewButton.setOnClickListener(this);
 			// icm and cncc have no overview plan, so the button is hidden and their click branches
 			// have no overview case. fairId must be non-null.
-			if(fairId.equalsIgnoreCase("icm") || fairId.equals("cncc"))
+			if(fairId.equalsIgnoreCase("icm") || fairId.equalsIgnoreCase("cncc"))
 				overviewButton.setVisibility(View.GONE);
 			
 			Button groundButton = (Button)contentLayout.findViewById(R.id.buttonGround);

@@ -27,7 +27,7 @@ public class OptimisedImageView extends ImageView {
 		// Only applied below API 17
 		if (Build.VERSION.SDK_INT < 17) {
 			Drawable oldDrawable = getDrawable();
-			if (oldDrawable != null && oldDrawable != newDrawable) {
+			if (oldDrawable != null && newDrawable != null && oldDrawable != newDrawable) {
 				int oldWidth = oldDrawable.getIntrinsicWidth();
 				int oldHeight = oldDrawable.getIntrinsicHeight();
 				/*

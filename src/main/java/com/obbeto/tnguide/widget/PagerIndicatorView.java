@@ -24,11 +24,11 @@ public class PagerIndicatorView extends View {
 	 * none.
 	 */
 	private int numberSelected = 3;
-	private int unSelectedColour = R.color.unselected_item;
+	private int unSelectedColour = getResources().getColor(R.color.unselected_item);
 	/**
-	 * Defaults are colour resource ids, resolved in getPaint.
+	 * Colour values: the defaults come from colour resources, the XML attributes may replace them.
 	 */
-	private int selectedColour = R.color.selected_item;
+	private int selectedColour = getResources().getColor(R.color.selected_item);
 
 	// ================================================================================
 	// CONSTRUCTORS
@@ -146,7 +146,7 @@ public class PagerIndicatorView extends View {
 		int colour = index == numberSelected ? selectedColour : unSelectedColour;
 		// A new Paint is created for every circle on every draw.
 		Paint p = new Paint();
-		p.setColor(getResources().getColor(colour));
+		p.setColor(colour);
 		return p;
 	}
 

@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.MapViewTourActivity;
+import com.obbeto.tnguide.adapters.CityTourAdapter;
+import com.obbeto.tnguide.entities.CityTour;
 import com.obbeto.tnguide.widget.PoiMapMarker;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,16 @@ public class CityWalksTest extends PlacesTestBase {
         assertEquals(Color.rgb(200, 40, 60), ((ColorDrawable) tour.getBackground()).getColor());
         assertEquals(Color.WHITE, ((TextView) tour.findViewById(R.id.title)).getCurrentTextColor());
         waitFor("the tour's icon", 10, () -> ((ImageView) row(list, 1).findViewById(R.id.icon)).getDrawable() != null);
+
+        // a row reused for a tour without an icon before the first tour's icon is read shows none
+        CityTour plain = new CityTour();
+        plain.title = "Plain tour";
+        CityTourAdapter tours = new CityTourAdapter(menu, new ArrayList<>(Arrays.asList(((CityTourAdapter) list.getAdapter()).getContentItem(0), plain)), null, app.getColorScheme(), null);
+        View reused = tours.getView(0, null, list);
+        tours.getView(1, reused, list);
+        Thread.sleep(1000);
+        idle();
+        assertEquals(View.GONE, reused.findViewById(R.id.icon).getVisibility());
 
         click(list, 1);
         AlertDialog dialog = latestAlert();

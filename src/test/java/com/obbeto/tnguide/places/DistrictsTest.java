@@ -10,13 +10,17 @@ import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.VisualTourActivity;
+import com.obbeto.tnguide.data.StorageHelper;
+import com.obbeto.tnguide.entities.DynamicMenuItem;
 import com.obbeto.tnguide.fragments.DistrictFragment;
 import com.obbeto.tnguide.fragments.GuideFragment;
 import com.obbeto.tnguide.widget.PoiMapMarker;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +53,11 @@ public class DistrictsTest extends PlacesTestBase {
         DistrictFragment district = openDistrict(1);
         // Silom has no POIs in the free package, so only two districts follow the ad row
         assertEquals("\nRATTANAKOSIN\nSUKHUMVIT", rows(districts));
+        // the ad row reused for an item whose picture is not cached yet shows no old picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no file, no picture, as on a phone
+        View ad = districts.getAdapter().getView(0, null, districts);
+        ((DynamicMenuItem) districts.getAdapter().getItem(0)).imageUrl += "?v=2";
+        assertEquals(View.GONE, districts.getAdapter().getView(0, ad, districts).findViewById(R.id.image).getVisibility());
 
         final ListView pois = (ListView) district.getView().findViewById(R.id.district_detail_list);
         assertEquals("RIVER BOATS\nThe old royal island with the Grand Palace and the great temples.\n"
@@ -87,5 +96,14 @@ public class DistrictsTest extends PlacesTestBase {
                 rows(pois));
         assertFalse(pois.getAdapter().isEnabled(0));
         assertEquals(View.GONE, district.getView().findViewById(R.id.button_sort).getVisibility());
+
+        // opened again with its picture unreadable (a folder in its place): the text shows alone
+        menu.onBackPressed();
+        File image = new StorageHelper(app).getImageAsset("district_2.jpg");
+        assertTrue(image.delete() && image.mkdir());
+        pois = (ListView) openDistrict(2).getView().findViewById(R.id.district_detail_list);
+        Thread.sleep(1000);
+        idle();
+        assertEquals("Long avenue of malls, street food and small hotels.", text(row(pois, 0)));
     }
 }
