@@ -15,6 +15,7 @@ import com.obbeto.tnguide.activities.MapViewTourActivity;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -28,6 +29,7 @@ public class DynamicItemsTest extends PoisTestBase {
 
     @Test
     public void itemsAndAdsOpenTheirListDetailTourBrowserOrSubmenu() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a picture that failed to download is none, as on a phone
         MainMenuActivity menu = openMainMenu();
 
         // several POIs: their list, without the one the free version lacks
@@ -44,8 +46,9 @@ public class DynamicItemsTest extends PoisTestBase {
         assertEquals("MORE BANGKOK", ((TextView) menu.findViewById(R.id.fragment_headline)).getText().toString());
         ListView submenu = (ListView) menu.findViewById(R.id.submenu_list);
         assertEquals(Arrays.asList("OLD TOWN WALK", "WEEKLY OFFERS", ""), rows(submenu));
-        // the picture item shows its cached pictures in a pager instead of its label
+        // the picture item shows its cached pictures in a pager instead of its label (more_2.png is not on the server)
         ViewPagerContainer gallery = (ViewPagerContainer) submenu.getChildAt(2).findViewById(R.id.pager_container);
+        assertEquals(1, gallery.getViewPager().getAdapter().getCount());
         View picture = ((ViewGroup) gallery.getViewPager().getChildAt(0)).getChildAt(0);
         assertTrue(gallery.isShown() && picture.isShown());
         assertEquals(120, pictureWidth(picture)); // more_1.png
