@@ -1219,16 +1219,19 @@ public class GuideApplication extends Application {
 
     /**
      * Always returns a valid accessible list. If colorList in GuideApplication
-     * is empty we return a list of five black default entries.
+     * has fewer than three entries we return them followed by black default entries, five in all.
      */
     public ArrayList<ColorScheme> getColorScheme() {
-        // The five black fallback entries keep index 1 (menu buttons) and index 2 (Messeguide
-        // tint) valid. The fallback list is new on each call, while a parsed list is returned as
-        // is.
-        if (colorList != null && colorList.size() != 0) {
+        // Black fallback entries, up to five, keep index 1 (menu buttons) and index 2 (Messeguide
+        // tint) valid. The fallback list is new on each call and starts with the parsed entries,
+        // while a parsed list with all three is returned as is.
+        if (colorList != null && colorList.size() > 2) {
             return colorList;
         } else {
             ArrayList<ColorScheme> emptyArrayList = new ArrayList<ColorScheme>();
+            if (colorList != null) {
+                emptyArrayList.addAll(colorList);
+            }
             while (emptyArrayList.size() < 5) {
                 emptyArrayList.add(new ColorScheme("0,0,0"));
             }

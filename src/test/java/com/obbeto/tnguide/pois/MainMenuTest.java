@@ -2,13 +2,17 @@ package com.obbeto.tnguide.pois;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.MainMenuActivity;
+import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.DynamicMenuItem;
 
 import org.junit.Test;
@@ -55,6 +59,19 @@ public class MainMenuTest extends PoisTestBase {
                 "AroundMeFragment", "DistrictListFragment", "CityTourSelectionFragment", "VisualTourActivity",
                 "MyCityFragment", "SettingsInfoFragment", app.getString(R.string.LOC_MISSING_POI_IN_FREE_VERSION_MSG),
                 "Get premium", "AppsListFragment"), opened);
+    }
+
+    @Test
+    public void aSchemeOfOneColourLeavesTheOtherColoursBlack() throws Exception {
+        MainMenuActivity menu = openMainMenu();
+        // as parsed from content whose scheme holds a single colour
+        app.colorList = new ArrayList<ColorScheme>(app.colorList.subList(0, 1));
+        tapRow((ListView) menu.findViewById(R.id.menu_list), "EXPLORE BY CATEGORY");
+        tapRow((ListView) menu.findViewById(android.R.id.list), "COOL SIGHTS");
+        ListView sights = (ListView) menu.findViewById(R.id.sticky_headers_list);
+        View ad = sights.getAdapter().getView(0, null, sights); // an ad of no colour of its own
+        assertEquals("TEMPLE PASS", ((TextView) ad.findViewById(R.id.text)).getText().toString());
+        assertEquals(Color.BLACK, ((ColorDrawable) ad.findViewById(R.id.text).getBackground()).getColor());
     }
 
     /** Taps a menu row and names what appeared: a screen, a toast or a dialog; then goes back. */
