@@ -131,6 +131,9 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         }
         //Attach the adapter
         stickyList.setAdapter(adapter);
+        if (savedInstanceState != null) {
+            firstVisible = savedInstanceState.getInt(KEY_LIST_POSITION);
+        }
         stickyList.setSelection(firstVisible);
         return contentView;
     }
@@ -160,7 +163,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
 
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+        firstVisible = firstVisibleItem;
     }
 
     @Override

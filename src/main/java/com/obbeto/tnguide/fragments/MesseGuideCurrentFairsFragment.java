@@ -137,6 +137,7 @@ public class MesseGuideCurrentFairsFragment extends GuideFragment {
 					// gives false, and onPostExecute does not look at the result.
 					return true;
 				} catch(Exception e) {
+					Log.e(TAG, "Loading the current fairs failed.", e);
 					return false;
 				}
 			}
@@ -166,19 +167,19 @@ public class MesseGuideCurrentFairsFragment extends GuideFragment {
 				}else{
 					Log.d(TAG, "Data loaded, updating view.");
 					Picasso picasso = Picasso.with(getActivity());
-					// Needs at least three events: slots 1 to 3 read indexes 0 to 2.
-					picasso.load(eventList.get(0).getFullImageUrl())
+					// Slots 1 to 3 read indexes 0 to 2; a slot without an event stays empty.
+					if (eventList.size() > 0) picasso.load(eventList.get(0).getFullImageUrl())
 					.into((ImageView)view.findViewById(R.id.event_image1));
-					picasso.load(eventList.get(1).getFullImageUrl())					
+					if (eventList.size() > 1) picasso.load(eventList.get(1).getFullImageUrl())					
 					.into((ImageView)view.findViewById(R.id.event_image2));
-					picasso.load(eventList.get(2).getFullImageUrl())					
+					if (eventList.size() > 2) picasso.load(eventList.get(2).getFullImageUrl())					
 					.into((ImageView)view.findViewById(R.id.event_image3));
 					TextView tempText = (TextView)view.findViewById(R.id.event_text1);
-					tempText.setText(eventList.get(0).getDateFrom()+" - "+eventList.get(0).getDateTo());
+					if (eventList.size() > 0) tempText.setText(eventList.get(0).getDateFrom()+" - "+eventList.get(0).getDateTo());
 					tempText = (TextView)view.findViewById(R.id.event_text2);
-					tempText.setText(eventList.get(1).getDateFrom()+" - "+eventList.get(1).getDateTo());
+					if (eventList.size() > 1) tempText.setText(eventList.get(1).getDateFrom()+" - "+eventList.get(1).getDateTo());
 					tempText = (TextView)view.findViewById(R.id.event_text3);
-					tempText.setText(eventList.get(2).getDateFrom()+" - "+eventList.get(2).getDateTo());					
+					if (eventList.size() > 2) tempText.setText(eventList.get(2).getDateFrom()+" - "+eventList.get(2).getDateTo());					
 					// The progress dialog is dismissed only after all three slots are filled.
 					progressDialog.dismiss();
 				}
@@ -239,9 +240,11 @@ public class MesseGuideCurrentFairsFragment extends GuideFragment {
 	}
 	
 	/**
-	 * fair is an index into eventList, so it is meaningful only after the list has loaded.
+	 * fair is an index into eventList, so it is meaningful only after the list has loaded. A slot
+	 * without an event opens nothing.
 	 */
 	public void showEventDetailForEvent(int fair){
+		if (fair >= eventList.size()) return;
 		Bundle extras = new Bundle();
 		extras.putString("KEY_TITLE", eventList.get(fair).getName());
 		extras.putString("KEY_URL", eventList.get(fair).getUrl());

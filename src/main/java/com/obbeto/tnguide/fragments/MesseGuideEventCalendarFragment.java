@@ -41,6 +41,7 @@ import java.util.Locale;
 public class MesseGuideEventCalendarFragment extends GuideFragment implements AdapterView.OnItemClickListener {
 
 	AlertDialog alertDialog;
+	AlertDialog.Builder alertDialogBuilder;
 	EventAdapter eventAdapter;
 
 	@Override
@@ -146,9 +147,9 @@ public class MesseGuideEventCalendarFragment extends GuideFragment implements Ad
 					}
 				});
 			}
-			// Built on the background thread but shown on the main thread through
-			// DisplayAlertDialogEvent.
-			alertDialog = builder.create();
+			// Built on the background thread but created and shown on the main thread through
+			// DisplayAlertDialogEvent, as a dialog needs a looper.
+			alertDialogBuilder = builder;
 			Log.d(TAG, "Displaying no connection dialog.");
 			EventBus.getDefault().post(new DisplayAlertDialogEvent());
 		}
@@ -156,8 +157,9 @@ public class MesseGuideEventCalendarFragment extends GuideFragment implements Ad
 
 	public void onEventMainThread(DisplayAlertDialogEvent event) {
 		// Prevents showing the same dialog twice.
-		if (alertDialog == null || alertDialog.isShowing()) return;
+		if (alertDialogBuilder == null || alertDialog != null && alertDialog.isShowing()) return;
 		
+		alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 

@@ -59,7 +59,7 @@ public class MesseGuideMainMenuFragment
     {
         Set<String> tempSet;
 
-        tempSet = StringUtils.newHashSet("RESTAURANT", "ESSEN GEHEN", " ESSEN", "AUSGEHEN", "EAT OUT", "EATING", "SPEISEN", "ABENDESSEN", "DINNER");
+        tempSet = StringUtils.newHashSet("RESTAURANT", "ESSEN GEHEN", "ESSEN", "AUSGEHEN", "EAT OUT", "EATING", "SPEISEN", "ABENDESSEN", "DINNER");
         restaurantSearchStrings = tempSet;
 
         tempSet = StringUtils.newHashSet("SHOPS", "SHOPPING", "BARS", "CLUBS", "HIGHLIGHT", "KUNST", "ARCHITEKTUR", "ARCHITECTURE");

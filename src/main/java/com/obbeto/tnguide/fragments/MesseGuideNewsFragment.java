@@ -63,6 +63,8 @@ public class MesseGuideNewsFragment extends GuideFragment implements
         new AsyncTask<Integer, Integer, ArrayList<News>>() {
 
             ProgressDialog progressDialog;
+            // Set by a parse error in doInBackground; onPostExecute reports it on the main thread.
+            boolean dataError;
 
             // Show loading indicator as long as new data is loaded from server
             @Override
@@ -166,9 +168,7 @@ public class MesseGuideNewsFragment extends GuideFragment implements
                                     getActivity(), result);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getActivity(), R.string.data_error,
-                                    Toast.LENGTH_SHORT).show();
-                            removeFragment();
+                            dataError = true;
                             // A null result makes onPostExecute treat the download as failed.
                             result = null;
                         }
@@ -184,13 +184,21 @@ public class MesseGuideNewsFragment extends GuideFragment implements
             @Override
             protected void onPostExecute(ArrayList<News> result) {
 
-                // On a failed or empty download the list already on screen is kept. The error
-                // popup appears only when there was nothing to show.
+                // On a failed or empty download the list already on screen is kept, unless a parse
+                // error closes the screen. The error popup appears only when there was nothing to
+                // show.
                 if (result == null || result.size() == 0) {
 
                     // Stop loading indicator
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+
+                    // A toast needs the main thread, so a parse error is reported here.
+                    if (dataError) {
+                        Toast.makeText(getActivity(), R.string.data_error,
+                                Toast.LENGTH_SHORT).show();
+                        removeFragment();
                     }
 
                     if (hasNews()) {

@@ -92,7 +92,9 @@ public class MesseGuideStickyListFragment extends GuideFragment implements AbsLi
 		stickyList.setOnScrollListener(this);
 		stickyList.setOnHeaderClickListener(this);
 
-		
+		if (savedInstanceState != null) {
+			firstVisible = savedInstanceState.getInt(KEY_LIST_POSITION);
+		}
 		
 		return contentView;
 	}
@@ -214,6 +216,7 @@ public class MesseGuideStickyListFragment extends GuideFragment implements AbsLi
 		// Only the visible fragment adds the POI list actions. A hidden one clears the menu so its
 		// items do not show.
 		if (isVisible()) {
+			menu.clear();
 			MenuInflater menuInflater = getGuideActivity().getSupportMenuInflater();
 			menuInflater.inflate(R.menu.actionbar_poi_list, menu);			
 		} else {

@@ -69,15 +69,15 @@ public class MyFavoritesFragment extends GuideFragment implements AbsListView.On
 		
 		
 		
-		// Each cached id is resolved through getPoi and added without a check. A null result
-		// therefore stays in the list and is logged when clicked.
+		// Each cached id is resolved through getPoi; an id with no loaded POI is skipped. A
+		// recreated view starts from the cached list again.
 		List<Integer> favList = PersistentStorageHandler.getCachedFavoriteList(getActivity());
 		
-		
+		poiList.clear();
 		for (int i : favList)
 		{
 			Poi poi = getGuideApplication().getPoi(i);
-			poiList.add(poi);
+			if (poi != null) poiList.add(poi);
 		}
 		
 		// The empty-favorites placeholder stays visible unless at least one entry was added.

@@ -66,7 +66,8 @@ public class MyTourFragment extends GuideFragment implements AdapterView.OnItemC
         }
 
         // Stored ids with no loaded POI are dropped here, so poiList can be shorter than the
-        // stored list until it is saved again.
+        // stored list until it is saved again. A recreated view starts from the stored list again.
+        poiList.clear();
         ArrayList<Integer> mylist = PersistentStorageHandler.getCachedTourList(getActivity());
         for (Integer i : mylist) {
             Poi p = getGuideApplication().getPoi(i);
@@ -132,6 +133,7 @@ public class MyTourFragment extends GuideFragment implements AdapterView.OnItemC
         public void onRemove(int which) {
 
             dndAdapter.onRemove(which);
+            PersistentStorageHandler.saveCachedTourList(getActivity(), dndAdapter.getPoiIds());
         }
     };
 

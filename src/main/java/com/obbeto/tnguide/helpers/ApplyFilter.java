@@ -187,7 +187,7 @@ public class ApplyFilter {
                 context.getString(R.string.PREF_MEASURE_UNIT_DEFAULT));
 
         // A stored -1 means the slider was never set and maps to its end (1 or 30). For example,
-        // -1 and 12 in km become 1 and 12, which keeps POIs with km_f0 below 12.
+        // -1 and 12 in km become 1 and 12, which keeps POIs with km_f0 up to 12.
         int min = PersistentStorageHandler.getCachedFilterInt(context, "distance_filter_min" + tagID);
         int max = PersistentStorageHandler.getCachedFilterInt(context, "distance_filter_max" + tagID);
 
@@ -213,7 +213,7 @@ public class ApplyFilter {
 
             } else if (min == 1 && max < 30) { // One slider moved to the left
                 for (Poi rest : listItems) {
-                    if (rest.km_f0 < max) {
+                    if (rest.km_f0 <= max) {
                         resultList.add(rest);
                     }
                 }
@@ -241,7 +241,7 @@ public class ApplyFilter {
 
             } else if (min == 1 && max < 30) { // One slider moved to the left
                 for (Poi rest : listItems) {
-                    if (rest.mi_f0 < max) {
+                    if (rest.mi_f0 <= max) {
                         resultList.add(rest);
                     }
                 }
@@ -362,7 +362,7 @@ public class ApplyFilter {
 
         } else if (min == 1 && max < 5) { // One slider moved to the left
             for (Poi rest : listItems) {
-                if (rest.stars < max) {
+                if (rest.stars <= max) {
                     resultList.add(rest);
                 }
             }
@@ -411,7 +411,7 @@ public class ApplyFilter {
 
         } else if (min == 30 && max < 600) { // One slider moved to the left
             for (Poi rest : listItems) {
-                if (rest.max_price < max) {
+                if (rest.max_price <= max) {
                     resultList.add(rest);
                 }
             }
@@ -459,7 +459,7 @@ public class ApplyFilter {
 
         } else if (min == 4 && max < 40) { // One slider moved to the left
             for (Poi rest : listItems) {
-                if (rest.max_price < max) {
+                if (rest.max_price <= max) {
                     resultList.add(rest);
                 }
             }

@@ -3,6 +3,8 @@ package com.obbeto.tnguide.helpers;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Contains utility functions for localization of opening time information
  * of pois.
@@ -19,7 +21,7 @@ public class OpeningTimeLocalizer
     public String localizeOpeningTimes(final String openingTimes,
                                        boolean transformTo24HrSystem, Context ctx)
     {
-        String result = openingTimes.toLowerCase();
+        String result = openingTimes.toLowerCase(Locale.ENGLISH);
         // these entries must be first
         result = loc(result, "check website for schedule",
                 "LOC_OPENING_HOURS_CHECK_WEBSITE_FOR_SCHEDULE", ctx);
@@ -108,14 +110,10 @@ public class OpeningTimeLocalizer
 
         // Move the minutes behind the am/pm marker ("7.30 pm" becomes
         // "7 pm+30") so the hour can be converted on its own
-        result = result.replace(".15 am", " am+15");
-        result = result.replace(".30 am", " am+30");
-        result = result.replace(".45 am", " am+45");
-        result = result.replace(".15 pm", " pm+15");
-        result = result.replace(".30 pm", " pm+30");
-        result = result.replace(".45 pm", " pm+45");
+        result = result.replaceAll("\\.(\\d\\d) (am|pm)", " $2+$1");
 
         result = result.replace("12 pm", "12:00");
+        result = result.replace("12 am", "00:00");
 
         // Counts down so that "11 pm" and "10 pm" are converted before "1 pm" and "0 pm" could
         // match their tails. For example, "7 pm+30" becomes "19:00+30" and then "19:30".
@@ -124,8 +122,8 @@ public class OpeningTimeLocalizer
 
         for (int i = 12; i != -1; i--)
         {
-            // Single-digit hours get a leading zero, so "9 am" becomes "09:00" while "12 am"
-            // becomes "12:00".
+            // Single-digit hours get a leading zero, so "9 am" becomes "09:00" while "11 am"
+            // becomes "11:00".
             if (i < 10)
                 result = result.replace(i + " am", "0" + i + ":00");
             else
@@ -133,9 +131,7 @@ public class OpeningTimeLocalizer
         }
 
         // Put the minutes back in place
-        result = result.replace(":00+15", ":15");
-        result = result.replace(":00+30", ":30");
-        result = result.replace(":00+45", ":45");
+        result = result.replaceAll(":00\\+(\\d\\d)", ":$1");
 
         // Every remaining dot becomes a colon, including times like "7.10" that had no am/pm
         // rewrite.

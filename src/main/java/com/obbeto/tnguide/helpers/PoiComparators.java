@@ -56,7 +56,7 @@ public class PoiComparators {
 
     public static Comparator<Poi> COOL_CITY_COMPARATOR = new Comparator<Poi>() {
         public int compare(Poi poi1, Poi poi2) {
-            return poi2.cc_poi ? 1 : -1;
+            return poi1.cc_poi == poi2.cc_poi ? 0 : poi2.cc_poi ? 1 : -1;
         }
     };
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obbeto.tnguide.R;
+import com.obbeto.tnguide.data.PersistentStorageHandler;
 import com.obbeto.tnguide.fragments.MesseGuideCurrentFairsFragment;
 import com.obbeto.tnguide.fragments.MesseGuideEventCalendarFragment;
 import com.obbeto.tnguide.fragments.MesseGuideEventDetailFragment;
@@ -15,6 +16,14 @@ import com.obbeto.tnguide.fragments.MesseGuideNewsDetailFragment;
 import com.obbeto.tnguide.fragments.MesseGuideNewsFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +74,25 @@ public class EventsTest extends MesseGuideTestBase {
     }
 
     @Test
+    public void withOneCurrentFairTheOtherSlotsStayEmptyAndTheCalendarOfflineTellsItCannotLoad() throws Exception {
+        openMainMenu();
+        openCurrentFairs();
+        back();
+        PersistentStorageHandler.saveCachedEventImageList(app, PersistentStorageHandler.getCachedEventImageList(app, true).subList(0, 1));
+        tap(MesseGuideMainMenuFragment.class, R.id.current_fairs);
+        waitFor("the current fairs", 20, () -> !dialog().isShowing());
+        assertEquals("", text(screen(MesseGuideCurrentFairsFragment.class), R.id.event_text2));
+        tap(MesseGuideCurrentFairsFragment.class, R.id.overlay2); // an empty slot opens nothing
+        tap(MesseGuideCurrentFairsFragment.class, R.id.Calender);
+        ListView locations = list(MesseGuideFairListFragment.class, R.id.simplelist);
+        setOnline(false);
+        clickRow(locations, "MESSE MÜNCHEN");
+        shown(MesseGuideEventCalendarFragment.class);
+        assertEquals(app.getString(R.string.LOC_MESSEGUIDE_CANT_LOAD_NEW_DATA_MSG),
+                shadowOf(waitForDialog(AlertDialog.class, null)).getMessage().toString());
+    }
+
+    @Test
     public void newsListLeadsToTheArticleWithItsTextAndLink() throws Exception {
         openMainMenu();
         tap(MesseGuideMainMenuFragment.class, R.id.news);
@@ -99,7 +127,30 @@ public class EventsTest extends MesseGuideTestBase {
         server.setFailing(true);
         tap(MesseGuideMainMenuFragment.class, R.id.news);
         shown(MesseGuideNewsFragment.class);
-        assertEquals(cannot, shadowOf(waitForDialog(AlertDialog.class, offline)).getMessage().toString());
+        AlertDialog failed = waitForDialog(AlertDialog.class, offline);
+        assertEquals(cannot, shadowOf(failed).getMessage().toString());
+
+        // an answer without the news keys: a data error
+        press(failed, AlertDialog.BUTTON_POSITIVE);
+        back();
+        ServerSocket keyless = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!keyless.isClosed()) {
+                try (Socket socket = keyless.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = request.readLine(); line != null && line.length() > 0; line = request.readLine()) {
+                        // the request's head
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes());
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(keyless.getLocalPort()));
+        tap(MesseGuideMainMenuFragment.class, R.id.news);
+        waitFor("the data error", 20, () -> app.getString(R.string.data_error).equals(ShadowToast.getTextOfLatestToast()));
+        keyless.close();
     }
 
     private View openCurrentFairs() throws Exception {

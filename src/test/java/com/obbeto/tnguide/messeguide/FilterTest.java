@@ -44,14 +44,14 @@ public class FilterTest extends MesseGuideTestBase {
         assertTrue(cuisines.isFinishing() && filter.get().isFinishing());
         assertEquals("Wirtshaus Zum Messetor", title(list));
 
-        // reset, then a range filter: prices up to 28 €
+        // reset, then a range filter: prices up to 25 €, the top price of one of them
         reset(list);
         clickRow((ListView) filter.get().findViewById(R.id.filterlist), app.getString(R.string.LOC_MESSEGUIDE_FILTERTYPE_PRICES));
         PoiFilterRangeActivity prices = next(filter.get(), PoiFilterRangeActivity.class);
         View screen = prices.getWindow().getDecorView();
         assertEquals("2 results", text(screen, R.id.results));
-        drag(((ViewGroup) prices.findViewById(R.id.seekerBar)).getChildAt(0), 1.0, (28 - 4) / 36.0);
-        assertEquals("28 € and less", text(screen, R.id.maxText));
+        drag(((ViewGroup) prices.findViewById(R.id.seekerBar)).getChildAt(0), 1.0, (25 - 4) / 36.0);
+        assertEquals("25 € and less", text(screen, R.id.maxText));
         assertEquals("1 results", text(screen, R.id.results));
         done(prices);
         assertEquals("Trattoria Sample", title(list));
@@ -61,6 +61,9 @@ public class FilterTest extends MesseGuideTestBase {
     public void hotelsFilterByStarsAndProfileAndResetClearsBoth() throws Exception {
         ListView list = pois("Hotels", R.string.poi_special_menu_item_hotel_az);
         PoiFilterRangeActivity stars = type(list, R.string.LOC_MESSEGUIDE_FILTERTYPE_STARS, PoiFilterRangeActivity.class);
+        // up to four stars keeps the four-star hotel, from three stars drops the two-star one
+        drag(((ViewGroup) stars.findViewById(R.id.seekerBar)).getChildAt(0), 1.0, 0.75);
+        assertEquals("2 results", text(stars.getWindow().getDecorView(), R.id.results));
         drag(((ViewGroup) stars.findViewById(R.id.seekerBar)).getChildAt(0), 0, 0.5);
         assertEquals("1 results", text(stars.getWindow().getDecorView(), R.id.results));
         done(stars);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.MapViewActivity;
+import com.obbeto.tnguide.data.PersistentStorageHandler;
 import com.obbeto.tnguide.fragments.GuideFragment;
 import com.obbeto.tnguide.fragments.MyFavoritesFragment;
 import com.obbeto.tnguide.widget.PoiMapMarker;
@@ -29,9 +30,12 @@ public class FavoritesTest extends PlacesTestBase {
     public void favouritesAddedOnDetailPagesShowUnderTheirCategoriesOpenAndShowOnTheMap() throws Exception {
         setPosition(LAT, LNG);
         openMainMenu();
+        PersistentStorageHandler.addToCachedFavoriteList(app, 999); // a place the content no longer has
         GuideFragment favourites = openFavourites();
         assertTrue(favourites instanceof MyFavoritesFragment);
         assertEquals(View.VISIBLE, favourites.getView().findViewById(R.id.emptyFavoritesPlaceholder).getVisibility());
+        clickMenu(menu, R.id.menu_map);
+        assertTrue(startedIntent(menu, MapViewActivity.class).getParcelableArrayListExtra("KEY_MAP_MARKERS").isEmpty());
 
         backToMainMenu();
         ListView around = (ListView) openMenuEntry(app.getAroundMeTitle()).getView().findViewById(android.R.id.list);

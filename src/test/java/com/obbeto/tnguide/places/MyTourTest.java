@@ -75,6 +75,9 @@ public class MyTourTest extends PlacesTestBase {
         addStops(0, 1, 3);
         GuideFragment tour = openMyTour();
         assertTrue(tour instanceof MyTourFragment);
+        // its view built again, as on a return from the back stack: each stop once
+        menu.getSupportFragmentManager().beginTransaction().detach(tour).attach(tour).commit();
+        menu.getSupportFragmentManager().executePendingTransactions();
         ListView stops = (ListView) tour.getView().findViewById(R.id.dndlist);
         assertEquals("Wat Pho\nGrand Palace\nSample Noodle House", rows(stops));
 

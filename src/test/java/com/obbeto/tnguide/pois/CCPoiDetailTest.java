@@ -12,6 +12,7 @@ import com.obbeto.tnguide.activities.CCPoiDetailActivity;
 import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.animations.Flip3dAnimation;
 import com.obbeto.tnguide.data.PersistentStorageHandler;
+import com.obbeto.tnguide.helpers.OpeningTimeLocalizer;
 import com.obbeto.tnguide.widget.ViewPagerContainer;
 
 import org.junit.Test;
@@ -121,5 +122,11 @@ public class CCPoiDetailTest extends PoisTestBase {
         } finally {
             Locale.setDefault(english);
         }
+    }
+
+    @Test
+    public void twentyFourHourTimesKeepAllMinutesAndMidnightIsZero() {
+        assertEquals("00:00–00:30, 19:10–23:50",
+                new OpeningTimeLocalizer().transformToTwentyFourHourSystem("12 am–12.30 am, 7.10 pm–11.50 pm"));
     }
 }

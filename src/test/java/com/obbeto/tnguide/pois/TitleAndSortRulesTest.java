@@ -82,6 +82,9 @@ public class TitleAndSortRulesTest extends GuideTestBase {
         assertEquals("[PALACE Grand Palace, ROOFTOP BAR Sky Bar, THAI \"noodle\" House]",
                 sorted(SortModeType.kSortModeBySubtype, palace, bar, noodles));
         assertEquals("[BUDGET \"noodle\" House, LUXURY Sky Bar, ?? Grand Palace]", sorted(SortModeType.kSortModeByPrice, palace, bar, noodles));
+        // cool tips first; the others keep their order
+        palace.cc_poi = true;
+        assertEquals("[?? Grand Palace, ?? Sky Bar, ?? \"noodle\" House]", sorted(SortModeType.kSortModeByCoolCities, bar, palace, noodles));
         // escapes head regions by the district; restaurant and shop apps head cities, types by cuisine or products
         GuideApplication.appType = AppType.COOL_ESCAPES_DESTINATION_APP;
         assertEquals("[RATTANAKOSIN Grand Palace]", sorted(SortModeType.kSortModeByRegion, palace));
