@@ -17,11 +17,14 @@ import com.obbeto.tnguide.fragments.MesseGuideFairListFragment;
 import com.obbeto.tnguide.fragments.MesseGuideMainMenuFragment;
 import com.obbeto.tnguide.fragments.MesseGuideNewsDetailFragment;
 import com.obbeto.tnguide.fragments.MesseGuideNewsFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +100,25 @@ public class EventsTest extends MesseGuideTestBase {
     }
 
     @Test
+    public void withOneCurrentFairTheOtherSlotsStayEmptyAndTheCalendarOfflineTellsItCannotLoad() throws Exception {
+        openMainMenu();
+        openCurrentFairs();
+        back();
+        PersistentStorageHandler.saveCachedEventImageList(app, PersistentStorageHandler.getCachedEventImageList(app, true).subList(0, 1));
+        tap(MesseGuideMainMenuFragment.class, R.id.current_fairs);
+        waitFor("the current fairs", 20, () -> !dialog().isShowing());
+        assertEquals("", text(screen(MesseGuideCurrentFairsFragment.class), R.id.event_text2));
+        tap(MesseGuideCurrentFairsFragment.class, R.id.overlay2); // an empty slot opens nothing
+        tap(MesseGuideCurrentFairsFragment.class, R.id.Calender);
+        ListView locations = list(MesseGuideFairListFragment.class, R.id.simplelist);
+        setOnline(false);
+        clickRow(locations, "MESSE MÜNCHEN");
+        shown(MesseGuideEventCalendarFragment.class);
+        assertEquals(app.getString(R.string.LOC_MESSEGUIDE_CANT_LOAD_NEW_DATA_MSG),
+                shadowOf(waitForDialog(AlertDialog.class, null)).getMessage().toString());
+    }
+
+    @Test
     public void newsListLeadsToTheArticleWithItsTextAndLink() throws Exception {
         openMainMenu();
         tap(MesseGuideMainMenuFragment.class, R.id.news);
@@ -131,7 +153,23 @@ public class EventsTest extends MesseGuideTestBase {
         server.setFailing(true);
         tap(MesseGuideMainMenuFragment.class, R.id.news);
         shown(MesseGuideNewsFragment.class);
-        assertEquals(cannot, shadowOf(waitForDialog(AlertDialog.class, offline)).getMessage().toString());
+        AlertDialog failed = waitForDialog(AlertDialog.class, offline);
+        assertEquals(cannot, shadowOf(failed).getMessage().toString());
+
+        // an answer without the news keys: a data error
+        press(failed, AlertDialog.BUTTON_POSITIVE);
+        back();
+        HttpServer keyless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        keyless.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        keyless.start();
+        System.setProperty("http.proxyPort", String.valueOf(keyless.getAddress().getPort()));
+        tap(MesseGuideMainMenuFragment.class, R.id.news);
+        waitFor("the data error", 20, () -> app.getString(R.string.data_error).equals(ShadowToast.getTextOfLatestToast()));
+        keyless.stop(0);
     }
 
     private View openCurrentFairs() throws Exception {
