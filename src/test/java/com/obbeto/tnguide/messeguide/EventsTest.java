@@ -17,14 +17,18 @@ import com.obbeto.tnguide.fragments.MesseGuideFairListFragment;
 import com.obbeto.tnguide.fragments.MesseGuideMainMenuFragment;
 import com.obbeto.tnguide.fragments.MesseGuideNewsDetailFragment;
 import com.obbeto.tnguide.fragments.MesseGuideNewsFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -159,17 +163,24 @@ public class EventsTest extends MesseGuideTestBase {
         // an answer without the news keys: a data error
         press(failed, AlertDialog.BUTTON_POSITIVE);
         back();
-        HttpServer keyless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        keyless.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        keyless.start();
-        System.setProperty("http.proxyPort", String.valueOf(keyless.getAddress().getPort()));
+        ServerSocket keyless = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!keyless.isClosed()) {
+                try (Socket socket = keyless.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = request.readLine(); line != null && line.length() > 0; line = request.readLine()) {
+                        // the request's head
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes());
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(keyless.getLocalPort()));
         tap(MesseGuideMainMenuFragment.class, R.id.news);
         waitFor("the data error", 20, () -> app.getString(R.string.data_error).equals(ShadowToast.getTextOfLatestToast()));
-        keyless.stop(0);
+        keyless.close();
     }
 
     private View openCurrentFairs() throws Exception {
