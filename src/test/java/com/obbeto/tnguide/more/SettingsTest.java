@@ -169,10 +169,7 @@ public class SettingsTest extends MoreTestBase {
         final StorageHelper storage = new StorageHelper(app);
         assertFalse(storage.getImageAsset("vt_popup_1.jpg").exists());
 
-        click(settings, settings.findPreference("pref_offline"));
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        downloadForOffline(settings);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.PREF_ONLINE_MODE), true));
         // as on the first start: a bar over the package's bytes
         waitFor("the download progress", 20, new Callable<Boolean>() {
