@@ -423,7 +423,10 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
                 locationHelper.cancelTimer();
             }
             locationHelper = new LocationHelper();
-            locationHelper.getLocation(getBaseContext(), callback);
+            // With no provider enabled the helper calls no callback, so the lookup fails here.
+            if (!locationHelper.getLocation(getBaseContext(), callback)) {
+                gotLocation(null, showLocation, showRoute);
+            }
         } else {
             if (showLocation) {
                 animateToSpanLocationAndAllSpots(userLocation);
