@@ -38,19 +38,19 @@ public class SortablePoiListAdapter extends AdapterWithDynamicSection<Poi>
     private boolean animate = true;
 	private Activity activity;
 	
-	public SortablePoiListAdapter(GuideActivity activityActor
-			, ArrayList<DynamicMenuItem> dynamicMenuThemes
+	public SortablePoiListAdapter(GuideActivity guideActivity
+			, ArrayList<DynamicMenuItem> dynamicItems
 			, ArrayList<ColorScheme> schemes
 			, int primaryColorParam
 			, int secondaryColorParam
 			, final District districtParam
-			, Typeface text)
+			, Typeface typeface)
 	{
-		super(new ArrayList<Poi>(), dynamicMenuThemes, schemes, text, activityActor);
+		super(new ArrayList<Poi>(), dynamicItems, schemes, typeface, guideActivity);
         primaryColor = primaryColorParam;
 		secondaryColor = secondaryColorParam;
 		district = districtParam;
-		activity = activityActor;
+		activity = guideActivity;
 	}
 
 	/**
