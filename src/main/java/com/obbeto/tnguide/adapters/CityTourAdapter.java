@@ -96,7 +96,6 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
             convertView.setBackgroundColor(cellColor);
             if (item.customIconName != null && !item.customIconName.equals("")) {
                 // get icon
-                final ViewHolder iconHolder = holder;
                 // The drawable is read from storage off the UI thread, and runOnUiThread applies
                 // it because views may only be touched there, unless the row shows another tour by
                 // then.
@@ -107,9 +106,9 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (iconHolder.tour != item) return;
-                                iconHolder.icon.setImageDrawable(icon);
-                                iconHolder.icon.setVisibility(View.VISIBLE);
+                                if (holder.tour != item) return;
+                                holder.icon.setImageDrawable(icon);
+                                holder.icon.setVisibility(View.VISIBLE);
                             }
                         });
                     }

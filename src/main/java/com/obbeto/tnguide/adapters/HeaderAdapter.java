@@ -106,7 +106,6 @@ public class HeaderAdapter extends BaseAdapter
         if (holder.thumbLoader != null)
             holder.thumbLoader.cancel(true);
 
-        final ViewHolder thumbHolder = holder;
         holder.thumbLoader = new AsyncTask<String, Void, BitmapDrawable>() {
             @Override
             protected BitmapDrawable doInBackground(final String... args) {
@@ -115,13 +114,13 @@ public class HeaderAdapter extends BaseAdapter
 
             @Override
             protected void onPostExecute(final BitmapDrawable thumb) {
-                thumbHolder.thumbnail.setVisibility(View.VISIBLE);
+                holder.thumbnail.setVisibility(View.VISIBLE);
                 // A missing or unreadable thumbnail falls back to the placeholder image, so the
                 // slot is never left empty.
                 if (thumb == null) {
-                    thumbHolder.thumbnail.setImageResource(R.drawable.mg_tn_placeholder);
+                    holder.thumbnail.setImageResource(R.drawable.mg_tn_placeholder);
                 } else {
-                    thumbHolder.thumbnail.setImageDrawable(thumb);
+                    holder.thumbnail.setImageDrawable(thumb);
                 }
             }
         };
@@ -148,7 +147,7 @@ public class HeaderAdapter extends BaseAdapter
             // category is fixed for the adapter's lifetime.
             headerHolder.text.setTextColor(category.textColor);
 
-            View wrap = (View) convertView.findViewById(R.id.sticky_header_wrap);
+            View wrap = convertView.findViewById(R.id.sticky_header_wrap);
             wrap.setBackgroundColor(category.backgroundColor);
 
 
