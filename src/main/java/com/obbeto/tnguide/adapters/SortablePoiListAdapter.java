@@ -64,8 +64,7 @@ public class SortablePoiListAdapter extends AdapterWithDynamicSection<Poi>
 		{
 			// The placeholder marked as a district always sits at index 0; getContentHeaderView
 			// relies on that position.
-			Poi p = new Poi(true);
-			contentItems.add(p);
+			contentItems.add(new Poi(true));
 		}
 		contentItems.addAll(listItems);
 		sortMode = mode;
