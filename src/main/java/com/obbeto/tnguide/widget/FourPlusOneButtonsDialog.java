@@ -72,9 +72,7 @@ public class FourPlusOneButtonsDialog extends AlertDialog implements android.vie
 		{
 			alertDialog.dismiss();
 			
-			String fairName = fairId;
-			
-			if(fairName.equalsIgnoreCase("moc"))
+			if(fairId.equalsIgnoreCase("moc"))
 			{
 				switch(v.getId())
 				{
@@ -82,76 +80,76 @@ public class FourPlusOneButtonsDialog extends AlertDialog implements android.vie
 					{
 						// Image names follow "<fair>_<level>_<lang>", e.g. "moc_0_en". moc always
 						// uses English and puts the overview at level 3.
-						showSitePlan(fairName + "_3_" + "en");
+						showSitePlan(fairId + "_3_" + "en");
 
 						break;
 					}
 					case R.id.buttonGround:
 					{
-						showSitePlan(fairName + "_0_" + "en");
+						showSitePlan(fairId + "_0_" + "en");
 
 						break;
 					}
 					case R.id.buttonFirst:
 					{
-                        showSitePlan(fairName + "_1_" + "en");
+                        showSitePlan(fairId + "_1_" + "en");
 
                         break;
 					}
 					case R.id.buttonSecond:
 					{
-                        showSitePlan(fairName + "_2_" + "en");
+                        showSitePlan(fairId + "_2_" + "en");
 
                         break;
 					}
 				}			
 			}
-			else if(fairName.equalsIgnoreCase("icm"))
+			else if(fairId.equalsIgnoreCase("icm"))
 			{
 				switch(v.getId())
 				{
 					case R.id.buttonGround:
 					{
 						// icm takes the language from the app's string resources.
-						showSitePlan(fairName + "_0_" + context.getString(R.string.language));
+						showSitePlan(fairId + "_0_" + context.getString(R.string.language));
 
 						break;
 					}
 					case R.id.buttonFirst:
 					{
-						showSitePlan(fairName + "_1_" + context.getString(R.string.language));
+						showSitePlan(fairId + "_1_" + context.getString(R.string.language));
 
 						break;
 					}
 					case R.id.buttonSecond:
 					{
-						showSitePlan(fairName + "_2_" + context.getString(R.string.language));
+						showSitePlan(fairId + "_2_" + context.getString(R.string.language));
 
 						break;
 					}
 					
 				}				
 			}
-			else if(fairName.equalsIgnoreCase("cncc"))
+			else if(fairId.equalsIgnoreCase("cncc"))
 			{
 				switch(v.getId())
 				{
 					case R.id.buttonGround:
 					{
 						// cncc uses another pattern, e.g. "cncc_plan_0_int".
-						showSitePlan(fairName + "_plan_0" + "_int");
+						showSitePlan(fairId + "_plan_0" + "_int");
 
 						break;
 					}
 					case R.id.buttonFirst:
 					{
-						showSitePlan(fairName + "_plan_1" + "_int");
+						showSitePlan(fairId + "_plan_1" + "_int");
 
 						break;
 					}
 					case R.id.buttonSecond:
 					{
-						showSitePlan(fairName + "_plan_2" + "_int");
+						showSitePlan(fairId + "_plan_2" + "_int");
 
 						break;
 					}
