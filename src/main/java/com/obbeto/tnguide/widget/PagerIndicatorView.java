@@ -44,12 +44,12 @@ public class PagerIndicatorView extends View {
 
 		// Attributes are read by index. The indices must match the attribute order declared for
 		// R.styleable.PagerIndicatorView.
-		radius = mTypedArray.getInt(3, radius);
-		numberOfItems = mTypedArray.getInt(1, numberOfItems);
-		numberSelected = mTypedArray.getInt(2, numberSelected);
-		itemSpacing = mTypedArray.getInt(4, itemSpacing);
-		selectedColour = mTypedArray.getColor(5, selectedColour);
-		unSelectedColour = mTypedArray.getColor(6, unSelectedColour);
+		radius = mTypedArray.getInt(R.styleable.PagerIndicatorView_radius, radius);
+		numberOfItems = mTypedArray.getInt(R.styleable.PagerIndicatorView_numberOfItems, numberOfItems);
+		numberSelected = mTypedArray.getInt(R.styleable.PagerIndicatorView_numberSelected, numberSelected);
+		itemSpacing = mTypedArray.getInt(R.styleable.PagerIndicatorView_itemSpacing, itemSpacing);
+		selectedColour = mTypedArray.getColor(R.styleable.PagerIndicatorView_selectedColour, selectedColour);
+		unSelectedColour = mTypedArray.getColor(R.styleable.PagerIndicatorView_unselectedColour, unSelectedColour);
 		mTypedArray.recycle();
 	}
 
