@@ -101,10 +101,9 @@ public class PagerIndicatorView extends View {
 		}
 
 		for (int i = 0; i < itemCount; i++) {
-			int column = i;
 			// Circle centre x is offset + i*(spacing+2r) + r; e.g. i=2, r=12, spacing 12, offset 0
 			// gives 84.
-			float xOffset = (itemSpacing * column) + (itemLeftOffset + (radius * 2 * column));
+			float xOffset = (itemSpacing * i) + (itemLeftOffset + (radius * 2 * i));
 			float left = radius + xOffset;
 			float top = radius + getPaddingTop();
 
