@@ -135,7 +135,7 @@ public class MainMenuAdapter extends ArrayAdapter<DynamicMenuItem> {
 	public void addAll(Collection<? extends DynamicMenuItem> collection) {
 		// Below API 11 items go through add one at a time, which notifies observers once per item
 		// while notifyOnChange is on.
-		if (Build.VERSION.SDK_INT >= 11) { // Honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // Honeycomb
 			super.addAll(collection);
 		} else { // before
 			for (DynamicMenuItem item : collection) {

@@ -25,7 +25,7 @@ public class OptimisedImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable newDrawable) {
 		// Only applied below API 17
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Drawable oldDrawable = getDrawable();
 			if (oldDrawable != null && newDrawable != null && oldDrawable != newDrawable) {
 				int oldWidth = oldDrawable.getIntrinsicWidth();
