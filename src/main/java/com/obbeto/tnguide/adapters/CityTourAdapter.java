@@ -1,6 +1,7 @@
 package com.obbeto.tnguide.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -89,7 +90,7 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
             int cellColor = item.customBgColor;
             // Integer.MIN_VALUE means no custom color is set. Text then falls back to opaque white
             // and the row to the second scheme color.
-            if (cellTextColor == Integer.MIN_VALUE) cellTextColor = 0xffffffff;
+            if (cellTextColor == Integer.MIN_VALUE) cellTextColor = Color.WHITE;
             if (cellColor == Integer.MIN_VALUE) cellColor = colorScheme.get(1).colorInt;
             holder.title.setTextColor(cellTextColor);
             // Here the color goes on the whole row, not only on the title as in the other branch.

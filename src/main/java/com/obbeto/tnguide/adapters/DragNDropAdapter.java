@@ -113,7 +113,7 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
         holder.move.setTag(position);
         holder.delete.setTag(position);
         holder.layout.setBackgroundColor(colorScheme.colorInt);
-        holder.text.setTextColor(0xffffffff);
+        holder.text.setTextColor(Color.WHITE);
         holder.text.setBackgroundColor(Color.TRANSPARENT);
         holder.move.setBackgroundColor(Color.TRANSPARENT);
         holder.delete.setBackgroundColor(Color.TRANSPARENT);

@@ -1,6 +1,7 @@
 package com.obbeto.tnguide.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class FavoriteHeaderAdapter extends BaseAdapter implements StickyListHead
         // Without a scheme, a recycled row's colors are not reset here.
         if (colorScheme != null) {
             holder.layout.setBackgroundColor(colorScheme.colorInt);
-            holder.title.setTextColor(0xffffffff);
+            holder.title.setTextColor(Color.WHITE);
 
         }
 

@@ -61,7 +61,7 @@ public class SimpleColorAdapter extends AdapterWithDynamicSection<String> {
 					} else {
 						text.setBackgroundColor(colorScheme.get(1).colorInt);
 						text.setTextColor(Color.WHITE);
-						v.setBackgroundColor(0);
+						v.setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
