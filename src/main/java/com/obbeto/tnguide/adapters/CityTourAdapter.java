@@ -1,6 +1,7 @@
 package com.obbeto.tnguide.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -89,14 +90,13 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
             int cellColor = item.customBgColor;
             // Integer.MIN_VALUE means no custom color is set. Text then falls back to opaque white
             // and the row to the second scheme color.
-            if (cellTextColor == Integer.MIN_VALUE) cellTextColor = 0xffffffff;
+            if (cellTextColor == Integer.MIN_VALUE) cellTextColor = Color.WHITE;
             if (cellColor == Integer.MIN_VALUE) cellColor = colorScheme.get(1).colorInt;
             holder.title.setTextColor(cellTextColor);
             // Here the color goes on the whole row, not only on the title as in the other branch.
             convertView.setBackgroundColor(cellColor);
             if (item.customIconName != null && !item.customIconName.equals("")) {
                 // get icon
-                final ViewHolder iconHolder = holder;
                 // The drawable is read from storage off the UI thread, and runOnUiThread applies
                 // it because views may only be touched there, unless the row shows another tour by
                 // then.
@@ -107,9 +107,9 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (iconHolder.tour != item) return;
-                                iconHolder.icon.setImageDrawable(icon);
-                                iconHolder.icon.setVisibility(View.VISIBLE);
+                                if (holder.tour != item) return;
+                                holder.icon.setImageDrawable(icon);
+                                holder.icon.setVisibility(View.VISIBLE);
                             }
                         });
                     }

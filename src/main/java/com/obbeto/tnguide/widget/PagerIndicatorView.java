@@ -44,12 +44,12 @@ public class PagerIndicatorView extends View {
 
 		// Attributes are read by index. The indices must match the attribute order declared for
 		// R.styleable.PagerIndicatorView.
-		radius = mTypedArray.getInt(3, radius);
-		numberOfItems = mTypedArray.getInt(1, numberOfItems);
-		numberSelected = mTypedArray.getInt(2, numberSelected);
-		itemSpacing = mTypedArray.getInt(4, itemSpacing);
-		selectedColour = mTypedArray.getColor(5, selectedColour);
-		unSelectedColour = mTypedArray.getColor(6, unSelectedColour);
+		radius = mTypedArray.getInt(R.styleable.PagerIndicatorView_radius, radius);
+		numberOfItems = mTypedArray.getInt(R.styleable.PagerIndicatorView_numberOfItems, numberOfItems);
+		numberSelected = mTypedArray.getInt(R.styleable.PagerIndicatorView_numberSelected, numberSelected);
+		itemSpacing = mTypedArray.getInt(R.styleable.PagerIndicatorView_itemSpacing, itemSpacing);
+		selectedColour = mTypedArray.getColor(R.styleable.PagerIndicatorView_selectedColour, selectedColour);
+		unSelectedColour = mTypedArray.getColor(R.styleable.PagerIndicatorView_unselectedColour, unSelectedColour);
 		mTypedArray.recycle();
 	}
 
@@ -101,10 +101,9 @@ public class PagerIndicatorView extends View {
 		}
 
 		for (int i = 0; i < itemCount; i++) {
-			int column = i;
 			// Circle centre x is offset + i*(spacing+2r) + r; e.g. i=2, r=12, spacing 12, offset 0
 			// gives 84.
-			float xOffset = (itemSpacing * column) + (itemLeftOffset + (radius * 2 * column));
+			float xOffset = (itemSpacing * i) + (itemLeftOffset + (radius * 2 * i));
 			float left = radius + xOffset;
 			float top = radius + getPaddingTop();
 
