@@ -67,7 +67,7 @@ public abstract class PersistentStorageHandler {
      */
     public static List<Event> getCachedEventList(final Context context, final boolean hasInternet, final String tableName) {
 
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         // A missing timestamp reads as Long.MAX_VALUE, which is never below the cutoff, so a cache
         // that was never stamped counts as fresh.
@@ -133,7 +133,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedEventList(final Context context, final List<Event> eventList, final String tableName) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -163,7 +163,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static ArrayList<EventWithImage> getCachedEventImageList(final Context context, final boolean hasInternet) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         // Same freshness rule as getCachedEventList, using the image list's own timestamp.
         final boolean tooOld = settings.getLong(KEY_LAST_UPDATE + "_" + KEY_EVENT_LIST_IMAGES, Long.MAX_VALUE) < System.currentTimeMillis() - EVENT_LIST_MAX_CACHE;
@@ -210,7 +210,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedEventImageList(final Context context, final List<EventWithImage> eventList) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -220,7 +220,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static List<Integer> getCachedFavoriteList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
 
         List<Integer> events = new ArrayList<Integer>();
 
@@ -240,7 +240,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean addToCachedFavoriteList(final Context context, final Integer id) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         List<Integer> events = getCachedFavoriteList(context);
@@ -259,7 +259,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean removeFromCachedFavoriteList(final Context context, final int id) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         // hole die aktuelle Liste
@@ -288,7 +288,7 @@ public abstract class PersistentStorageHandler {
      * Leert die Favoritenliste
      */
     public static void clearCachedFavoriteList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(KEY_FAVORITE_LIST, "");
@@ -297,7 +297,7 @@ public abstract class PersistentStorageHandler {
 
         // Clearing favorites also empties the tour id list in the offline cache. The two files are
         // committed separately, so one can succeed while the other fails.
-        final SharedPreferences allCache = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences allCache = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor allEditor = allCache.edit();
 
         allEditor.putString(KEY_MY_TOUR_IDS, "");
@@ -309,7 +309,7 @@ public abstract class PersistentStorageHandler {
      * Holt den Wert eines Filter Parameters
      */
     public static String getCachedFilterString(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         return settings.getString(PARAM_TYPE, "");
     }
 
@@ -319,7 +319,7 @@ public abstract class PersistentStorageHandler {
     public static HashSet<String> getCachedFilterSet(final Context context, final String PARAM_TYPE) {
         HashSet<String> s = new HashSet<String>();
 
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
 
         // An empty stored value still splits into one empty string, so the returned set then
         // contains "" rather than being empty.
@@ -333,7 +333,7 @@ public abstract class PersistentStorageHandler {
      * Speichert Filter mit Parameter-String
      */
     public static boolean saveFilterString(final Context context, final String PARAM_TYPE, HashSet<String> value) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         String filterString = "";
@@ -356,7 +356,7 @@ public abstract class PersistentStorageHandler {
      * Clear Filter String
      */
     public static boolean clearFilterString(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(PARAM_TYPE, "");
@@ -367,7 +367,7 @@ public abstract class PersistentStorageHandler {
      * Clear all cached filters
      */
     public static boolean clearAllFilters(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         // Int filters are reset to -1 because getCachedFilterInt treats -1 as "not set".
@@ -404,7 +404,7 @@ public abstract class PersistentStorageHandler {
      */
 
     public static boolean saveFilterInt(final Context context, final String PARAM_TYPE, int preferences) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PARAM_TYPE, preferences);
 
@@ -415,7 +415,7 @@ public abstract class PersistentStorageHandler {
      * Holt den Wert von einem Filter Parameter
      */
     public static int getCachedFilterInt(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         int value = -1;
         try {
             // Throws ClassCastException if the key was stored with another type, for example as a
@@ -432,7 +432,7 @@ public abstract class PersistentStorageHandler {
      * Clear Filter Int
      */
     public static boolean clearFilterInt(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(PARAM_TYPE,-1);
@@ -443,7 +443,7 @@ public abstract class PersistentStorageHandler {
      * Speichert Filter mit Parameter-Bool
      */
     public static boolean saveFilterBool(final Context context, final String PARAM_TYPE, boolean preferences) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PARAM_TYPE, preferences);
 
@@ -454,12 +454,12 @@ public abstract class PersistentStorageHandler {
      * Holt den Wert von einem Filter Parameter
      */
     public static boolean getCachedFilterBool(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         return settings.getBoolean(PARAM_TYPE, false);
     }
 
     public static ArrayList<News> getCachedNewsList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         ArrayList<News> newsList = null;
         final Gson gson = new Gson();
@@ -485,7 +485,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedNewsList(final Context context, final List<News> eventList) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -495,7 +495,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedTourList(final Context context, final List<Integer> eventList) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         String idString = "";
@@ -510,7 +510,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static ArrayList<Integer> getCachedTourList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         ArrayList<Integer> eventList = new ArrayList<>();
 
@@ -560,7 +560,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveDynamicMenu(Context context, final String menu) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(KEY_DYNAMIC_MENU, menu);
@@ -568,12 +568,12 @@ public abstract class PersistentStorageHandler {
     }
 
     public static String getDynamicMenu(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, Context.MODE_PRIVATE);
         return settings.getString(KEY_DYNAMIC_MENU, "");
     }
 
     public static boolean saveFirstTour(Context context, boolean firstTour) {
-        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, 0);
+        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(KEY_FIRST_TOUR, firstTour);
@@ -581,7 +581,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean isFirstTour(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, 0);
+        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, Context.MODE_PRIVATE);
         // Reports true until saveFirstTour has stored a value.
         return settings.getBoolean(KEY_FIRST_TOUR, true);
     }
@@ -616,13 +616,13 @@ public abstract class PersistentStorageHandler {
     }
 
     public static Long getLastDownloadAttemptFileSize(final Context context){
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         // Returns 0 if no size has been saved yet.
         return settings.getLong(KEY_LAST_DOWNLOAD_FILESIZE, 0);
     }
 
     public static void saveLastDownloadAttemptFileSize(final Context context, final Long l) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong(KEY_LAST_DOWNLOAD_FILESIZE, l);
