@@ -188,9 +188,9 @@ public abstract class PersistentStorageHandler {
 
         try {
             final Type listType = new TypeToken<List<EventWithImage>>() {}.getType();
-            // Gson builds an ArrayList for a List type by default, which is what makes this cast
-            // hold.
-            eventList = (ArrayList<EventWithImage>) gson.fromJson(settings.getString(
+            // Gson builds an ArrayList for a List type by default, which is what makes this
+            // assignment hold.
+            eventList = gson.fromJson(settings.getString(
                     KEY_EVENT_LIST_IMAGES, null), listType);
         } catch (JsonSyntaxException e) {
             Log.e(TAG, "Error while unpacking JSON from prefs", e);
@@ -267,8 +267,7 @@ public abstract class PersistentStorageHandler {
 
         // iteriere durch die Liste, bis die id gefunden ist und entferne das event an der jeweiligen stelle
         for (int i = 0; i < events.size(); i++) {
-            int dummy = events.get(i);
-            if (dummy == id) {
+            if (events.get(i) == id) {
                 events.remove(i);
                 break;
             }
@@ -466,7 +465,7 @@ public abstract class PersistentStorageHandler {
 
         try {
             final Type listType = new TypeToken<List<News>>() {}.getType();
-            newsList = (ArrayList<News>) gson.fromJson(settings.getString(KEY_NEWS_LIST, null),
+            newsList = gson.fromJson(settings.getString(KEY_NEWS_LIST, null),
                     listType);
         } catch (JsonSyntaxException e) {
             Log.e(TAG, "Error while unpacking JSON from prefs", e);
@@ -538,8 +537,7 @@ public abstract class PersistentStorageHandler {
         ArrayList<Integer> eventList = getCachedTourList(context);
         // iteriere durch die Liste, bis die id gefunden ist und entferne das event an der jeweiligen stelle
         for (int i = 0; i < eventList.size(); i++) {
-            int dummy = eventList.get(i);
-            if (id == dummy) {
+            if (id == eventList.get(i)) {
                 eventList.remove(i);
                 break;
             }
