@@ -82,7 +82,7 @@ public class DataHandlerOnline {
         this.context = context;
 
         try {
-            configure(Configuration.get("DATAURI"));
+            configure(Configuration.get(Configuration.KEY_DATAURI));
         } catch (final Exception e) {
             Log.e(TAG, "Could not configure datahandler with default config.", e);
         }
