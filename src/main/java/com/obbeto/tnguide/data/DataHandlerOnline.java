@@ -759,14 +759,14 @@ public class DataHandlerOnline {
                 long contentLength = httpURLConnection.getContentLength();
                 httpURLConnection.disconnect();
 
-                long totalMegaBytes = contentLength;
+                long totalBytes = contentLength;
                 if (contentLength == -1) {
-                    totalMegaBytes = appDataPackage.filesize;
-                    Log.d(TAG, "Could not retrieve filesize from server, falling back on AppUpdateInfo. [size=" + totalMegaBytes + "]");
+                    totalBytes = appDataPackage.filesize;
+                    Log.d(TAG, "Could not retrieve filesize from server, falling back on AppUpdateInfo. [size=" + totalBytes + "]");
                 } else {
-                    Log.d(TAG, "Got filesize from server [size=" + totalMegaBytes + "]");
+                    Log.d(TAG, "Got filesize from server [size=" + totalBytes + "]");
 
-                    if (offset != 0 && (offset >= totalMegaBytes || totalMegaBytes != PersistentStorageHandler.getLastDownloadAttemptFileSize(context))) {
+                    if (offset != 0 && (offset >= totalBytes || totalBytes != PersistentStorageHandler.getLastDownloadAttemptFileSize(context))) {
                         // file has been changed since a download was partially aborted or is corrupt for some other reason.
 
                         offset = 0;
@@ -776,7 +776,7 @@ public class DataHandlerOnline {
                     }
 
                     // save filesize;
-                    PersistentStorageHandler.saveLastDownloadAttemptFileSize(context, totalMegaBytes);
+                    PersistentStorageHandler.saveLastDownloadAttemptFileSize(context, totalBytes);
                 }
 
 
@@ -808,9 +808,7 @@ public class DataHandlerOnline {
                     displayDownloadedBytes += 1024;
 
                     if ((System.nanoTime() - displayLastInterval) >= INTERVAL) {  // display  each second
-                        int temp = displayDownloadedBytes;
-
-                        EventBus.getDefault().post(new InstallProgressEvent(appId, temp, totalMegaBytes, "Downloading"));
+                        EventBus.getDefault().post(new InstallProgressEvent(appId, displayDownloadedBytes, totalBytes, "Downloading"));
                         displayLastInterval = System.nanoTime();
                     }
 
