@@ -63,15 +63,12 @@ public class AppUpdateInfo {
         if (colorScheme != null)
             return colorScheme;
         else {
-            ColorScheme colorSchemeTemp;
             try {
-                colorSchemeTemp = new ColorScheme(productColorRGB);
+                colorScheme = new ColorScheme(productColorRGB);
             } catch (IllegalArgumentException e) {
                 Log.w(TAG, "Product color value could not be parsed.");
                 return null;
             }
-
-            colorScheme = colorSchemeTemp;
 
             return colorScheme;
         }
