@@ -241,8 +241,8 @@ public class Category implements Parcelable
             int height = mapMarker.getIntrinsicHeight();
             // For a 40x60 marker, tipXOffset is 4 and tipYOffset is 54, giving bounds
             // (-4,-54,36,6). The point at 10% width and 90% height then sits on the map position.
-            int tipXOffset = (int) ((double)width * tipLeftOffsetPercentage);
-            int tipYOffset = (int) ((double)height * tipTopOffsetPercentage);
+            int tipXOffset = (int) (width * tipLeftOffsetPercentage);
+            int tipYOffset = (int) (height * tipTopOffsetPercentage);
             mapMarker.setBounds(-tipXOffset, -tipYOffset, width - tipXOffset, height - tipYOffset);
         }
         
