@@ -236,9 +236,9 @@ public class Poi {
         String localizedString = "";
 
         // Splits only on comma plus space. "a,b" stays one key. A null keys argument throws.
-        String htypePicArray[] = keys.split(", ");
+        String htypeKeys[] = keys.split(", ");
 
-        for (String htype : htypePicArray) {
+        for (String htype : htypeKeys) {
 
             String htypeLoc = app.getLocalizationForKey(htype);
 
@@ -280,13 +280,13 @@ public class Poi {
         // Uses the two-letter language code. Falls back to English when the entry is missing or
         // empty, and still returns null if there is no English text.
         String locale = Locale.getDefault().getLanguage().substring(0, 2);
-        String lqueDescription = localizedDescriptions.get(locale);
+        String localizedDescription = localizedDescriptions.get(locale);
 
-        if (lqueDescription == null || lqueDescription.equals("")) {
-            lqueDescription = localizedDescriptions.get("en");
+        if (localizedDescription == null || localizedDescription.equals("")) {
+            localizedDescription = localizedDescriptions.get("en");
         }
 
-        return lqueDescription;
+        return localizedDescription;
 
     }
 
