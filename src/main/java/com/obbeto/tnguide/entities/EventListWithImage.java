@@ -7,19 +7,18 @@ import java.util.ArrayList;
 public class EventListWithImage {
 
     /**
-     * Same nesting as EventList, with fields suffixed "2", read via
-     * result2.eventObjects2.eventList2.
+     * Same nesting as EventList, read via result.eventObjects.eventList.
      */
     public class Response{
         @SerializedName("response")
-        public Result result2;
+        public Result result;
     }
     public class Result{
         @SerializedName("result")
-        public EventListWithImage eventObjects2;
+        public EventListWithImage eventObjects;
     }
 
     @SerializedName("doc")
-    public ArrayList<EventWithImage> eventList2;
+    public ArrayList<EventWithImage> eventList;
 
 }

@@ -111,10 +111,10 @@ public class MesseGuideCurrentFairsFragment extends GuideFragment {
 							Gson gson = new Gson();
 							try {
 								EventListWithImage.Response objs = gson.fromJson(reader, EventListWithImage.Response.class);
-								// The list sits three levels deep in the response: result2, then
-								// eventObjects2, then eventList2. It is cached only after a
+								// The list sits three levels deep in the response: result, then
+								// eventObjects, then eventList. It is cached only after a
 								// successful parse.
-								eventList = objs.result2.eventObjects2.eventList2;
+								eventList = objs.result.eventObjects.eventList;
 								//Save to cache
 								PersistentStorageHandler.saveCachedEventImageList(getActivity(), eventList);
 							} catch (JsonSyntaxException e) {
