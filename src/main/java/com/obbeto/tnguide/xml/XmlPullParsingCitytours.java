@@ -113,7 +113,7 @@ public class XmlPullParsingCitytours extends XmlPullParsingBase {
         // text color.
         if (rgbValues.length < offset + 3) {
             // Marker for "no custom color"
-            return Integer.MIN_VALUE;
+            return CityTour.NO_CUSTOM_COLOR;
         }
         return Color.rgb(Math.min(Integer.parseInt(rgbValues[offset]), 255),
             Math.min(Integer.parseInt(rgbValues[offset + 1]), 255),
