@@ -122,7 +122,7 @@ public class DataHandlerOnline {
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(1500);
                     urlc.connect();
-                    isConnected = (urlc.getResponseCode() == 200);
+                    isConnected = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                     urlc.disconnect();
 
                 } catch (IOException e) {
