@@ -67,7 +67,7 @@ public abstract class PersistentStorageHandler {
      */
     public static List<Event> getCachedEventList(final Context context, final boolean hasInternet, final String tableName) {
 
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         // A missing timestamp reads as Long.MAX_VALUE, which is never below the cutoff, so a cache
         // that was never stamped counts as fresh.
@@ -133,7 +133,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedEventList(final Context context, final List<Event> eventList, final String tableName) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -163,7 +163,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static ArrayList<EventWithImage> getCachedEventImageList(final Context context, final boolean hasInternet) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         // Same freshness rule as getCachedEventList, using the image list's own timestamp.
         final boolean tooOld = settings.getLong(KEY_LAST_UPDATE + "_" + KEY_EVENT_LIST_IMAGES, Long.MAX_VALUE) < System.currentTimeMillis() - EVENT_LIST_MAX_CACHE;
@@ -188,9 +188,9 @@ public abstract class PersistentStorageHandler {
 
         try {
             final Type listType = new TypeToken<List<EventWithImage>>() {}.getType();
-            // Gson builds an ArrayList for a List type by default, which is what makes this cast
-            // hold.
-            eventList = (ArrayList<EventWithImage>) gson.fromJson(settings.getString(
+            // Gson builds an ArrayList for a List type by default, which is what makes this
+            // assignment hold.
+            eventList = gson.fromJson(settings.getString(
                     KEY_EVENT_LIST_IMAGES, null), listType);
         } catch (JsonSyntaxException e) {
             Log.e(TAG, "Error while unpacking JSON from prefs", e);
@@ -210,7 +210,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedEventImageList(final Context context, final List<EventWithImage> eventList) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -220,7 +220,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static List<Integer> getCachedFavoriteList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
 
         List<Integer> events = new ArrayList<Integer>();
 
@@ -240,7 +240,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean addToCachedFavoriteList(final Context context, final Integer id) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         List<Integer> events = getCachedFavoriteList(context);
@@ -259,7 +259,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean removeFromCachedFavoriteList(final Context context, final int id) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         // hole die aktuelle Liste
@@ -267,8 +267,7 @@ public abstract class PersistentStorageHandler {
 
         // iteriere durch die Liste, bis die id gefunden ist und entferne das event an der jeweiligen stelle
         for (int i = 0; i < events.size(); i++) {
-            int dummy = events.get(i);
-            if (dummy == id) {
+            if (events.get(i) == id) {
                 events.remove(i);
                 break;
             }
@@ -288,7 +287,7 @@ public abstract class PersistentStorageHandler {
      * Leert die Favoritenliste
      */
     public static void clearCachedFavoriteList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FAVORITE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(KEY_FAVORITE_LIST, "");
@@ -297,7 +296,7 @@ public abstract class PersistentStorageHandler {
 
         // Clearing favorites also empties the tour id list in the offline cache. The two files are
         // committed separately, so one can succeed while the other fails.
-        final SharedPreferences allCache = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences allCache = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor allEditor = allCache.edit();
 
         allEditor.putString(KEY_MY_TOUR_IDS, "");
@@ -309,7 +308,7 @@ public abstract class PersistentStorageHandler {
      * Holt den Wert eines Filter Parameters
      */
     public static String getCachedFilterString(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         return settings.getString(PARAM_TYPE, "");
     }
 
@@ -319,7 +318,7 @@ public abstract class PersistentStorageHandler {
     public static HashSet<String> getCachedFilterSet(final Context context, final String PARAM_TYPE) {
         HashSet<String> s = new HashSet<String>();
 
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
 
         // An empty stored value still splits into one empty string, so the returned set then
         // contains "" rather than being empty.
@@ -333,7 +332,7 @@ public abstract class PersistentStorageHandler {
      * Speichert Filter mit Parameter-String
      */
     public static boolean saveFilterString(final Context context, final String PARAM_TYPE, HashSet<String> value) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         String filterString = "";
@@ -356,7 +355,7 @@ public abstract class PersistentStorageHandler {
      * Clear Filter String
      */
     public static boolean clearFilterString(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(PARAM_TYPE, "");
@@ -367,7 +366,7 @@ public abstract class PersistentStorageHandler {
      * Clear all cached filters
      */
     public static boolean clearAllFilters(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         // Int filters are reset to -1 because getCachedFilterInt treats -1 as "not set".
@@ -404,7 +403,7 @@ public abstract class PersistentStorageHandler {
      */
 
     public static boolean saveFilterInt(final Context context, final String PARAM_TYPE, int preferences) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PARAM_TYPE, preferences);
 
@@ -415,7 +414,7 @@ public abstract class PersistentStorageHandler {
      * Holt den Wert von einem Filter Parameter
      */
     public static int getCachedFilterInt(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         int value = -1;
         try {
             // Throws ClassCastException if the key was stored with another type, for example as a
@@ -432,7 +431,7 @@ public abstract class PersistentStorageHandler {
      * Clear Filter Int
      */
     public static boolean clearFilterInt(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(PARAM_TYPE,-1);
@@ -443,7 +442,7 @@ public abstract class PersistentStorageHandler {
      * Speichert Filter mit Parameter-Bool
      */
     public static boolean saveFilterBool(final Context context, final String PARAM_TYPE, boolean preferences) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PARAM_TYPE, preferences);
 
@@ -454,19 +453,19 @@ public abstract class PersistentStorageHandler {
      * Holt den Wert von einem Filter Parameter
      */
     public static boolean getCachedFilterBool(final Context context, final String PARAM_TYPE) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_FILTER_CACHE, Context.MODE_PRIVATE);
         return settings.getBoolean(PARAM_TYPE, false);
     }
 
     public static ArrayList<News> getCachedNewsList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         ArrayList<News> newsList = null;
         final Gson gson = new Gson();
 
         try {
             final Type listType = new TypeToken<List<News>>() {}.getType();
-            newsList = (ArrayList<News>) gson.fromJson(settings.getString(KEY_NEWS_LIST, null),
+            newsList = gson.fromJson(settings.getString(KEY_NEWS_LIST, null),
                     listType);
         } catch (JsonSyntaxException e) {
             Log.e(TAG, "Error while unpacking JSON from prefs", e);
@@ -485,7 +484,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedNewsList(final Context context, final List<News> eventList) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         final Gson gson = new Gson();
@@ -495,7 +494,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveCachedTourList(final Context context, final List<Integer> eventList) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         String idString = "";
@@ -510,7 +509,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static ArrayList<Integer> getCachedTourList(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
 
         ArrayList<Integer> eventList = new ArrayList<>();
 
@@ -538,8 +537,7 @@ public abstract class PersistentStorageHandler {
         ArrayList<Integer> eventList = getCachedTourList(context);
         // iteriere durch die Liste, bis die id gefunden ist und entferne das event an der jeweiligen stelle
         for (int i = 0; i < eventList.size(); i++) {
-            int dummy = eventList.get(i);
-            if (id == dummy) {
+            if (id == eventList.get(i)) {
                 eventList.remove(i);
                 break;
             }
@@ -560,7 +558,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean saveDynamicMenu(Context context, final String menu) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(KEY_DYNAMIC_MENU, menu);
@@ -568,12 +566,12 @@ public abstract class PersistentStorageHandler {
     }
 
     public static String getDynamicMenu(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_MENU_OFFLINE_CACHE, Context.MODE_PRIVATE);
         return settings.getString(KEY_DYNAMIC_MENU, "");
     }
 
     public static boolean saveFirstTour(Context context, boolean firstTour) {
-        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, 0);
+        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(KEY_FIRST_TOUR, firstTour);
@@ -581,7 +579,7 @@ public abstract class PersistentStorageHandler {
     }
 
     public static boolean isFirstTour(final Context context) {
-        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, 0);
+        final SharedPreferences settings = context.getSharedPreferences(USER_SETTINGS, Context.MODE_PRIVATE);
         // Reports true until saveFirstTour has stored a value.
         return settings.getBoolean(KEY_FIRST_TOUR, true);
     }
@@ -616,13 +614,13 @@ public abstract class PersistentStorageHandler {
     }
 
     public static Long getLastDownloadAttemptFileSize(final Context context){
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         // Returns 0 if no size has been saved yet.
         return settings.getLong(KEY_LAST_DOWNLOAD_FILESIZE, 0);
     }
 
     public static void saveLastDownloadAttemptFileSize(final Context context, final Long l) {
-        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, 0);
+        final SharedPreferences settings = context.getSharedPreferences(KEY_OFFLINE_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong(KEY_LAST_DOWNLOAD_FILESIZE, l);
