@@ -88,10 +88,10 @@ public class CityTourAdapter extends AdapterWithDynamicSection<CityTour> {
             holder.title.setText(item.title.toUpperCase());
             int cellTextColor = item.customTextColor;
             int cellColor = item.customBgColor;
-            // Integer.MIN_VALUE means no custom color is set. Text then falls back to opaque white
+            // CityTour.NO_CUSTOM_COLOR means no custom color is set. Text then falls back to opaque white
             // and the row to the second scheme color.
-            if (cellTextColor == Integer.MIN_VALUE) cellTextColor = Color.WHITE;
-            if (cellColor == Integer.MIN_VALUE) cellColor = colorScheme.get(1).colorInt;
+            if (cellTextColor == CityTour.NO_CUSTOM_COLOR) cellTextColor = Color.WHITE;
+            if (cellColor == CityTour.NO_CUSTOM_COLOR) cellColor = colorScheme.get(1).colorInt;
             holder.title.setTextColor(cellTextColor);
             // Here the color goes on the whole row, not only on the title as in the other branch.
             convertView.setBackgroundColor(cellColor);
