@@ -43,7 +43,7 @@ public class ApproachActivity extends GuideActivity implements View.OnClickListe
         
         // Expects a KEY_LOCATION extra that names a fair in the application's fair list.
         String location = getIntent().getExtras().getString("KEY_LOCATION");
-        fair = (Fair) ((GuideApplication)getApplication()).getFairList().get(location);
+        fair = ((GuideApplication)getApplication()).getFairList().get(location);
         
         text = (TextView)findViewById(R.id.approach_text);
         text.setText(fair.address);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.obbeto.tnguide.GuideApplication;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.entities.CityInfos;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.helpers.Constants;
 
 public class CityInfosActivity extends GuideActivity {
@@ -33,10 +32,10 @@ public class CityInfosActivity extends GuideActivity {
         // the colour scheme, with white text on top.
         if (GuideApplication.appType != Constants.AppType.MESSEGUIDE_APP) {
             textView.setTextColor(Color.WHITE);
-            textView.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt);
+            textView.setBackgroundColor(getGuideApplication().getColorScheme().get(1).colorInt);
 
             LinearLayout layout = (LinearLayout) findViewById(R.id.cityInfosLayout);
-            layout.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt);
+            layout.setBackgroundColor(getGuideApplication().getColorScheme().get(1).colorInt);
         }
     }
 }

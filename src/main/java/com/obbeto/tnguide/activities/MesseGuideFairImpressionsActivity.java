@@ -38,7 +38,7 @@ public class MesseGuideFairImpressionsActivity extends DoorAnimationActivity {
         getSupportActionBar().setTitle(extras.getString("KEY_TITLE").toUpperCase());
 
         // get Fair associated with this id
-        fair = (Fair) ((GuideApplication)getApplication()).getFairList().get(extras.getString("KEY_LOCATION"));
+        fair = ((GuideApplication)getApplication()).getFairList().get(extras.getString("KEY_LOCATION"));
         // fair must be set before prepareView, which reads its images; KEY_LOCATION holds the fair
         // id used as the key into the fair list.
         setContentView(R.layout.activity_fair_impressions);

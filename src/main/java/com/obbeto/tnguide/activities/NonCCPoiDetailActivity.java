@@ -56,8 +56,8 @@ public class NonCCPoiDetailActivity extends PoiDetailActivity {
 			/*
 			 * Controlling availability of forward backward buttons
 			 */
-			MenuItem forwardB = (MenuItem) menu.findItem(R.id.menu_forward);	
-			MenuItem placeholder = (MenuItem) menu.findItem(R.id.menu_placeholder);
+			MenuItem forwardB = menu.findItem(R.id.menu_forward);	
+			MenuItem placeholder = menu.findItem(R.id.menu_placeholder);
 
 			// The placeholder is hidden by default and shown disabled only on the last tour item,
 			// in place of the hidden forward button.
@@ -65,7 +65,7 @@ public class NonCCPoiDetailActivity extends PoiDetailActivity {
 
 			if (GuideApplication.isLastTourItem == true) {
 				forwardB.setVisible(false);
-				placeholder = (MenuItem) menu.findItem(R.id.menu_placeholder);
+				placeholder = menu.findItem(R.id.menu_placeholder);
 				placeholder.setVisible(true);
 				placeholder.setEnabled(false);
 

@@ -19,7 +19,6 @@ import com.obbeto.tnguide.GuideApplication;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.adapters.OneLineAdapter;
 import com.obbeto.tnguide.entities.Category;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.helpers.Constants;
 
@@ -107,7 +106,7 @@ public class PhotoCreditsActivity extends GuideActivity implements OnItemClickLi
 				listView.addHeaderView(creditDisclaimerText, null, false);
 			}
 			
-			listView.setAdapter(new OneLineAdapter (this, locationList, String.class, (ColorScheme) this.getGuideApplication().getColorScheme().get(1), this.getGuideApplication().getMainAppFont()));
+			listView.setAdapter(new OneLineAdapter (this, locationList, String.class, this.getGuideApplication().getColorScheme().get(1), this.getGuideApplication().getMainAppFont()));
 		}
 		
 		listView.setOnItemClickListener(this);

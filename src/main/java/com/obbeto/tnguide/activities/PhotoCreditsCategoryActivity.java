@@ -3,7 +3,6 @@ package com.obbeto.tnguide.activities;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.obbeto.tnguide.GuideApplication;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.adapters.OneLineAdapter;
 import com.obbeto.tnguide.entities.Category;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.helpers.Constants;
 
 import java.util.ArrayList;
@@ -74,7 +72,7 @@ public class PhotoCreditsCategoryActivity extends GuideActivity implements OnIte
 				listView.addHeaderView(creditDisclaimerText, null, false);
 			}
 			
-	    	listView.setAdapter(new OneLineAdapter (this, entryList, String.class, (ColorScheme) getGuideApplication().getColorScheme().get(1), getGuideApplication().getMainAppFont()));
+	    	listView.setAdapter(new OneLineAdapter (this, entryList, String.class, getGuideApplication().getColorScheme().get(1), getGuideApplication().getMainAppFont()));
 		}
 		
 		listView.setOnItemClickListener(this);
@@ -105,7 +103,7 @@ public class PhotoCreditsCategoryActivity extends GuideActivity implements OnIte
 		{
 			// The position drops the header and the cover row. With a header, position 2 maps to
 			// category 0 (2 - 1 - 1).
-			extras.putParcelable("KEY_CATEGORY", (Parcelable) getGuideApplication().getCategories().get(position - 1 - listView.getHeaderViewsCount()));
+			extras.putParcelable("KEY_CATEGORY", getGuideApplication().getCategories().get(position - 1 - listView.getHeaderViewsCount()));
 			gotoIntent(this.getGuideApplication(), PhotoCreditsActivity.class, extras);
 		}		        
 	}

@@ -60,7 +60,7 @@ public class PoiFilterMultipleChoiceActivity extends GuideActivity implements Ad
 				HashSet<String> cuisines = new HashSet<String>();
 
 				for (Iterator<Poi> iterator = poiList.iterator(); iterator.hasNext();) {
-					Poi poi = (Poi) iterator.next();
+					Poi poi = iterator.next();
 
 					cuisines.addAll(poi.getAllLocalizedCuisines());
 

@@ -124,11 +124,11 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 		measurePref.setTitle(getString(R.string.title_measure).toUpperCase());
 		
 		
-		favPref = (Preference) findPreference("delete_fav");
+		favPref = findPreference("delete_fav");
 		favPref.setTitle(getString(R.string.LOC_RESET_FAVORITES).toUpperCase());
 		favPref.setOnPreferenceClickListener(SettingsActivity.this);
 		
-		offlinePref = (Preference) findPreference("pref_offline");
+		offlinePref = findPreference("pref_offline");
 		if(offlinePref != null){
 			offlinePref.setTitle(getString(R.string.LOC_OFFLINE_MODE).toUpperCase());
 			offlinePref.setOnPreferenceClickListener(SettingsActivity.this);
