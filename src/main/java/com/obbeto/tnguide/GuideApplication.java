@@ -1682,12 +1682,11 @@ public class GuideApplication extends Application {
      * @return The tinted result drawable.
      */
     private Drawable drawableWithColor(Drawable drawable, int color) {
-        Drawable rVal = drawable;
         // mutate() keeps the filter from spreading to other drawables that share the same resource
         // state. The same instance is returned, not a copy.
-        rVal.mutate();
-        rVal.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        return rVal;
+        drawable.mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        return drawable;
     }
 
     /**

@@ -683,12 +683,11 @@ public class CCPoiDetailActivity extends DoorAnimationActivity {
         // Returns the touch point whose image matches the file name of the page at index. If
         // several match, the first in list order wins. Returns null when the POI has no touch
         // points, the page has no file name, or nothing matches.
-        int curItemIndex = index;
         String filter = null;
         VisualTourItem item = null;
 
         if (poi != null && poi.touchPoints != null && poi.touchPoints.size() >= 1) {
-            filter = pagerAdapter.getImageFileName(curItemIndex);
+            filter = pagerAdapter.getImageFileName(index);
 
             if (filter != null) {
                 for (VisualTourItem o : poi.touchPoints) {

@@ -327,7 +327,6 @@ public class GuideActivity extends SherlockFragmentActivity implements View.OnCl
 	 * @return thumbnail
 	 */
 	public static String getThumbnail(Context context, String thumb) {
-		new StorageHelper(context);
 		String result = null;
 		// Only the empty string is mapped to null. A null thumb passes through unchanged as null.
 		if ("".equalsIgnoreCase(thumb)) {

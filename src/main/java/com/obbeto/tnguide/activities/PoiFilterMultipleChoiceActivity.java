@@ -167,8 +167,6 @@ public class PoiFilterMultipleChoiceActivity extends GuideActivity implements Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		final String item = this.values[position];
-
 		// Reloads the full category list, because poiList holds the last filtered result, and
 		// filtering that again could only shrink it.
 		poiList = category.getMesseGuidePois(getGuideApplication(), filterId, true);
