@@ -61,7 +61,7 @@ public class GuideActivity extends SherlockFragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A subclass returning -1 keeps the orientation from the manifest or the system.
-		if (getActivityOrientation() != -1) {
+		if (getActivityOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			setRequestedOrientation(getActivityOrientation());
 		}
 		// init broadcast receiver for restart app command

@@ -3,6 +3,7 @@ package com.obbeto.tnguide.activities;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -63,7 +64,7 @@ public class LinePlanActivity extends GuideActivity {
 							wv.getSettings().setLoadWithOverviewMode(true);
 							wv.getSettings().setAllowFileAccess(true);
 							wv.getSettings().setUseWideViewPort(true);
-							wv.setBackgroundColor(0);
+							wv.setBackgroundColor(Color.TRANSPARENT);
 							wv.loadDataWithBaseURL("", htmlData, "text/html", "utf-8", null);
 							getSupportActionBar().setTitle(
 									getString(R.string.LOC_SYSTEM_MAP).toUpperCase());

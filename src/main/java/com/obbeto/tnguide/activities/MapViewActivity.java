@@ -90,7 +90,7 @@ public class MapViewActivity extends SherlockMapActivity implements LocationList
 
         // A subclass returning -1 keeps the default orientation. Otherwise tablets are locked to
         // sensor landscape and phones to portrait.
-        if (getActivityOrientation() != -1) {
+        if (getActivityOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(getActivityOrientation());
         }
 

@@ -81,7 +81,7 @@ public abstract class PoiDetailActivity extends ActivityWithTouchPoints {
 			if (gActionBar != null) {
 				// Applies to API 14 and up. setDisplayOptions(int) replaces every display option,
 				// so only the logo remains and the title and home flags are cleared.
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					gActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO);
 				}
 			}
