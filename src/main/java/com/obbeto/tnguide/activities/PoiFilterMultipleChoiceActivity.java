@@ -135,10 +135,10 @@ public class PoiFilterMultipleChoiceActivity extends GuideActivity implements Ad
 		ApplyFilter filter = new ApplyFilter();
 		poiList = filter.getFilteredList(poiList, settings, this, category);
 
-		resulView = (TextView) findViewById(R.id.results);
+		resultView = (TextView) findViewById(R.id.results);
 		// Example: with 12 POIs left after filtering, this reads "12 " followed by the localized
 		// plural result name.
-		resulView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
+		resultView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
 
 
 		ListView listView = (ListView) findViewById(R.id.itemslist);
@@ -155,7 +155,7 @@ public class PoiFilterMultipleChoiceActivity extends GuideActivity implements Ad
 	String[] values;
 	Category category;
 
-	TextView resulView;
+	TextView resultView;
 	List<Poi> poiList;
 	HashSet<String> selectedItems = new HashSet<String>();
 
@@ -188,7 +188,7 @@ public class PoiFilterMultipleChoiceActivity extends GuideActivity implements Ad
 		ApplyFilter filter = new ApplyFilter();
 		poiList = filter.getFilteredList(poiList, settings, this, category);
 
-		resulView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
+		resultView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
 
 
 	}

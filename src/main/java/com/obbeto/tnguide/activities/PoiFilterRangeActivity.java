@@ -125,8 +125,8 @@ public class PoiFilterRangeActivity extends GuideActivity implements View.OnClic
 					ApplyFilter filter = new ApplyFilter();
 					poiList = filter.getFilteredList(poiList, settings, context, category);
 
-					resulView = (TextView) findViewById(R.id.results);
-					resulView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
+					resultView = (TextView) findViewById(R.id.results);
+					resultView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
 				}
 
 				if (currentMaxVal != maxValue) {
@@ -142,8 +142,8 @@ public class PoiFilterRangeActivity extends GuideActivity implements View.OnClic
 					ApplyFilter filter = new ApplyFilter();
 					poiList = filter.getFilteredList(poiList, settings, context, category);
 
-					resulView = (TextView) findViewById(R.id.results);
-					resulView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
+					resultView = (TextView) findViewById(R.id.results);
+					resultView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
 
 				}
 			}
@@ -177,8 +177,8 @@ public class PoiFilterRangeActivity extends GuideActivity implements View.OnClic
 		ApplyFilter filter = new ApplyFilter();
 		poiList = filter.getFilteredList(poiList, settings, this, category);
 
-		resulView = (TextView) findViewById(R.id.results);
-		resulView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
+		resultView = (TextView) findViewById(R.id.results);
+		resultView.setText(poiList.size() + " " + getString(R.string.LOC_MESSEGUIDE_FILTER_RESULT_NAME_PLURAL));
 
 		ViewGroup layout = (ViewGroup) findViewById(R.id.seekerBar);
 		layout.addView(seekBar);
@@ -210,7 +210,7 @@ public class PoiFilterRangeActivity extends GuideActivity implements View.OnClic
 	Category category;
 	Bundle extras;
 	List<Poi> poiList;
-	TextView resulView, minText, maxText;
+	TextView resultView, minText, maxText;
 	int minVal, maxVal, currentMinVal, currentMaxVal;
 
 	String unit = "";
