@@ -25,18 +25,18 @@ public class MesseGuideSiteMapActivity extends GuideActivity {
         setContentView(R.layout.activity_site_map);
 
         // get extras from the calling intent
-        Bundle getExtras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         String imageName;
 
         //If 'KEY_FAIR_HAS_SINGLE_SITEMAP' is true
         //Then get the 'KEY_LOCATION' to get the site plan image
-        if(getExtras.getBoolean("KEY_FAIR_HAS_SINGLE_SITEMAP")) {
+        if(extras.getBoolean("KEY_FAIR_HAS_SINGLE_SITEMAP")) {
             // With a single sitemap, the name comes from the location, e.g. "abc" gives
             // "abc_plan.png"; otherwise KEY_SITE_IMAGE plus ".jpg", e.g. "abc.jpg".
-            imageName = getExtras.getString("KEY_LOCATION") + "_plan.png";
+            imageName = extras.getString("KEY_LOCATION") + "_plan.png";
         } else {
-            imageName = getExtras.getString("KEY_SITE_IMAGE") + ".jpg";
+            imageName = extras.getString("KEY_SITE_IMAGE") + ".jpg";
         }
 
 
