@@ -117,7 +117,7 @@ public class GuideApplication extends Application {
      * Null until ArticleDatabase.xml has been parsed once. Static, so it is shared by every
      * caller.
      */
-    protected static HashMap<String, AppDescription> AppDescriptions;
+    protected static HashMap<String, AppDescription> appDescriptions;
     protected List<CityTour> cityTourList = new ArrayList<CityTour>();
     protected List<Cuisine> cuisineList = new ArrayList<Cuisine>();
     protected List<Category> categories = new ArrayList<Category>();
@@ -209,32 +209,32 @@ public class GuideApplication extends Application {
      * Returns null when ArticleDatabase.xml was not parsed, and also for unknown package names.
      */
     public static AppDescription getAppDescription(String packageName) {
-        if (AppDescriptions == null) {
-            Log.e(TAG, "AppDescriptions is not set. Can't return data for '" + packageName + "'");
+        if (appDescriptions == null) {
+            Log.e(TAG, "appDescriptions is not set. Can't return data for '" + packageName + "'");
             return null;
         }
 
-        return AppDescriptions.get(packageName);
+        return appDescriptions.get(packageName);
     }
 
     public static List<AppDescription> getAppDescriptions(Context ctx, boolean excludeMyself) {
         List<AppDescription> desc = null;
-        if (AppDescriptions == null) {
-            Log.e(TAG, "AppDescriptions is not set. Can't create list.");
+        if (appDescriptions == null) {
+            Log.e(TAG, "appDescriptions is not set. Can't create list.");
             desc = null;
         } else {
             // For a plain HashMap the values view is not a List, so the else branch copies it. The
             // remove below then changes only the copy.
-            if (AppDescriptions.values() instanceof List) {
-                desc = (List<AppDescription>) AppDescriptions.values();
+            if (appDescriptions.values() instanceof List) {
+                desc = (List<AppDescription>) appDescriptions.values();
             } else {
-                desc = new ArrayList<AppDescription>(AppDescriptions.values());
+                desc = new ArrayList<AppDescription>(appDescriptions.values());
             }
             if (excludeMyself) {
                 // Removing ".debug" lets debug builds find their own entry: "a.b.debug" becomes
                 // "a.b".
                 String ownPackageName = ctx.getPackageName().replace(".debug", "");
-                desc.remove(AppDescriptions.get(ownPackageName));
+                desc.remove(appDescriptions.get(ownPackageName));
             }
         }
         return desc;
@@ -728,13 +728,13 @@ public class GuideApplication extends Application {
             colorList = parsingColors.parse(is);
 
             // The descriptions of other apps are optional. When the file is missing,
-            // AppDescriptions keeps its old value (null on first run), and the "my apps" menu
+            // appDescriptions keeps its old value (null on first run), and the "my apps" menu
             // entry is hidden.
             try {
                 // get app descriptions
                 is = getXmlInputStream("ArticleDatabase.xml");
                 XmlPullParsingAppDescriptions parsingCcAppDescriptions = new XmlPullParsingAppDescriptions();
-                AppDescriptions = parsingCcAppDescriptions.parse(is);
+                appDescriptions = parsingCcAppDescriptions.parse(is);
             } catch (IllegalStateException ex) {
                 // do nothing
                 Log.w(TAG, "No descriptions for other CityGuide apps found in content package.");
@@ -1399,7 +1399,7 @@ public class GuideApplication extends Application {
             menuItems.add(adItem);
         }
 
-        if (AppDescriptions == null || AppDescriptions.isEmpty()) {
+        if (appDescriptions == null || appDescriptions.isEmpty()) {
             Log.i(TAG, "Not displaying my Acme apps menu entry since there was no info parsed from content package.");
         } else {
             DynamicMenuItem adItem = new DynamicMenuItem(getMyAppsTitle().toUpperCase(), getMainAppFont(), getColorScheme().get(1).colorInt);
