@@ -61,7 +61,7 @@ public class GuideActivity extends SherlockFragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A subclass returning -1 keeps the orientation from the manifest or the system.
-		if (getActivityOrientation() != -1) {
+		if (getActivityOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			setRequestedOrientation(getActivityOrientation());
 		}
 		// init broadcast receiver for restart app command
@@ -327,7 +327,6 @@ public class GuideActivity extends SherlockFragmentActivity implements View.OnCl
 	 * @return thumbnail
 	 */
 	public static String getThumbnail(Context context, String thumb) {
-		new StorageHelper(context);
 		String result = null;
 		// Only the empty string is mapped to null. A null thumb passes through unchanged as null.
 		if ("".equalsIgnoreCase(thumb)) {
