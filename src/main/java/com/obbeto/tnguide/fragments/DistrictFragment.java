@@ -23,7 +23,6 @@ import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.NonCCPoiDetailActivity;
 import com.obbeto.tnguide.activities.VisualTourActivity;
 import com.obbeto.tnguide.adapters.SortablePoiListAdapter;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.District;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.entities.SortMode;
@@ -81,7 +80,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         // style headline
         TextView headline = (TextView) this.contentView.findViewById(R.id.fragment_headline);
         if (headline != null)
-            headline.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+            headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 
         Context ctx = getGuideActivity();
         // The array order sets the order of the sort dialog and the default mode at index 0. Only
@@ -114,7 +113,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
                 dynamicItems = getGuideApplication().getMenuAdvertisement().districtAdvertisements.get(district.id);
         }
         //Set up the listview adapter
-        adapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt, ((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt, district, getGuideApplication().getMainAppFont());
+        adapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), getGuideApplication().getColorScheme().get(0).colorInt, getGuideApplication().getColorScheme().get(1).colorInt, district, getGuideApplication().getMainAppFont());
         // Must run after the adapter is built, because it passes the sorted list to the adapter.
         setupListItemsWithSortMode(sortModes[selectedSortModeIndex]);
 
@@ -123,7 +122,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         // Runs after poiList is filled above. The sort button shows only for three or more POIs;
         // with 0 to 2 it is hidden.
         if (poiList.size() > 2) {
-            sortButton.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+            sortButton.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
             sortButton.setText(getString(R.string.LOC_MESSEGUIDE_SORT_BUTTON_TITLE).toUpperCase());
             sortButton.setTypeface(getGuideApplication().getMainAppFont());
         } else {

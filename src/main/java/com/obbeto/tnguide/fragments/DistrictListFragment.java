@@ -13,7 +13,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.obbeto.tnguide.GuideApplication;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.adapters.SimpleColorAdapter;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.District;
 import com.obbeto.tnguide.events.NextScreenEvent;
 import com.obbeto.tnguide.helpers.Constants;
@@ -46,7 +45,7 @@ public class DistrictListFragment extends GuideFragmentWithDynamicItems implemen
             // style headline
             TextView headline = (TextView) contentView.findViewById(R.id.fragment_headline);
             if (headline != null)
-                headline.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+                headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 
             // Filled only once per instance, so recreating the view does not add the titles a
             // second time.

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.adapters.DynamicSubmenuAdapter;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.DynamicMenuItem;
 
 /**
@@ -54,8 +53,8 @@ public class DynamicSubmenuFragment extends GuideFragmentWithDynamicItems implem
         }
 
         // style headline
-        headline.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
-        headlineImage.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+        headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
+        headlineImage.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 
         // An image replaces the text headline; only one of the two is visible.
         if (item.hasImageUrl()) {

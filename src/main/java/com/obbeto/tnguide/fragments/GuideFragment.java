@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.Menu;
 import com.obbeto.tnguide.GuideApplication;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.GuideActivity;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.events.FragmentDisplayedEvent;
 import com.obbeto.tnguide.events.OnClickEvent;
 import com.obbeto.tnguide.events.ToastMessageEvent;
@@ -207,10 +206,10 @@ public class GuideFragment extends SherlockFragment implements View.OnClickListe
                             // "unset", a fully transparent 0x00000000 can never be a custom color.
                             if (GuideApplication.appType == Constants.AppType.MESSEGUIDE_APP) {
                                 headlineView.setBackgroundColor(
-                                        ((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt);
+                                        getGuideApplication().getColorScheme().get(1).colorInt);
                             } else {
                                 headlineView.setBackgroundColor(
-                                        ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+                                        getGuideApplication().getColorScheme().get(0).colorInt);
                             }
                         }
                         // When the headline sits above the fragment, the action bar shows the city

@@ -29,7 +29,6 @@ import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.VisualTourActivity;
 import com.obbeto.tnguide.adapters.MainMenuAdapter;
 import com.obbeto.tnguide.data.PersistentStorageHandler;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.DynamicMenuItem;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.events.AppFreeStatusCheckEvent;
@@ -94,7 +93,7 @@ public class MainMenuFragment extends GuideFragmentWithDynamicItems {
 			setHasOptionsMenu(true);
 
 			// Setting color scheme colors
-			int thisAppColor = ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt;
+			int thisAppColor = getGuideApplication().getColorScheme().get(0).colorInt;
 
 			LinearLayout searchBar = (LinearLayout) contentView.findViewById(R.id.main_menu_search_bar);
 			searchBar.setBackgroundColor(thisAppColor);

@@ -23,7 +23,6 @@ import com.obbeto.tnguide.activities.MapViewTourActivity;
 import com.obbeto.tnguide.activities.NonCCPoiDetailActivity;
 import com.obbeto.tnguide.adapters.DragNDropAdapter;
 import com.obbeto.tnguide.data.PersistentStorageHandler;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.helpers.DragListener;
 import com.obbeto.tnguide.helpers.DropListener;
@@ -62,7 +61,7 @@ public class MyTourFragment extends GuideFragment implements AdapterView.OnItemC
         if (headline != null) {
             // Scheme entry 0 colors the headline; entry 1 colors the start button and the list
             // rows.
-            headline.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+            headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
         }
 
         // Stored ids with no loaded POI are dropped here, so poiList can be shorter than the
@@ -79,14 +78,14 @@ public class MyTourFragment extends GuideFragment implements AdapterView.OnItemC
         TextView startTour = (TextView) mainView.findViewById(R.id.start_tour);
         startTour.setText(getString(R.string.LOC_TOUR_START).toUpperCase());
         startTour.setTextColor(Color.WHITE);
-        startTour.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt);
+        startTour.setBackgroundColor(getGuideApplication().getColorScheme().get(1).colorInt);
 
         dragNDropListView = (DragNDropListView) mainView.findViewById(R.id.dndlist);
         // The adapter is given poiList itself, so reorders and removals through the adapter are
         // what getPoiMapMarkerList and getTourStops later read.
         dndAdapter = new DragNDropAdapter(getActivity(), new int[]{R.layout.dragitem}, new int[]{R.id.label}
                 , poiList
-                , (ColorScheme) getGuideApplication().getColorScheme().get(1)
+                , getGuideApplication().getColorScheme().get(1)
                 , getGuideApplication().getMainAppFont());
         dragNDropListView.setAdapter(dndAdapter);
         dragNDropListView.setOnItemClickListener(this);

@@ -29,7 +29,6 @@ import com.obbeto.tnguide.activities.PoiFilterActivity;
 import com.obbeto.tnguide.adapters.MGPoiListAdapter;
 import com.obbeto.tnguide.adapters.SortablePoiListAdapter;
 import com.obbeto.tnguide.entities.Category;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.DynamicMenuItem;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.entities.SortMode;
@@ -189,7 +188,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
             }else{
                 // Without a category or a colored item, the header color falls back to the first
                 // color of the scheme; the adapter below uses the second one.
-                headerBackgroundColor = ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt;
+                headerBackgroundColor = getGuideApplication().getColorScheme().get(0).colorInt;
                 headerTextColor = Color.rgb(Color.red(headerBackgroundColor), Color.green(headerBackgroundColor), Color.blue(headerBackgroundColor));
             }
 
@@ -202,7 +201,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
                 dynamicItems = item.subItems;
             }
 
-            ccAdapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), headerBackgroundColor, ((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt, null, getGuideApplication().getMainAppFont());
+            ccAdapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), headerBackgroundColor, getGuideApplication().getColorScheme().get(1).colorInt, null, getGuideApplication().getMainAppFont());
             ccPoiListView.setAdapter(ccAdapter);
             mgPoiListView.setVisibility(View.GONE);
             // This reloads poiList from the assigned POIs, so this branch never applies
