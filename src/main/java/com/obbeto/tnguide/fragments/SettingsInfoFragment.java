@@ -62,7 +62,7 @@ public class SettingsInfoFragment extends GuideFragmentWithDynamicItems {
 		if (contentView == null)
 			return null;
 
-		setHeadline(((GuideApplication) getGuideApplication()).getSettingsTitle());
+		setHeadline(getGuideApplication().getSettingsTitle());
 		TextView tv = (TextView) contentView.findViewById(R.id.version);
 		if (tv != null) {
 			tv.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class SettingsInfoFragment extends GuideFragmentWithDynamicItems {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.cityInfos = ((GuideApplication) this.getGuideApplication()).getCityInfos();
+		this.cityInfos = this.getGuideApplication().getCityInfos();
 	}
 
 	@Override
@@ -148,15 +148,15 @@ public class SettingsInfoFragment extends GuideFragmentWithDynamicItems {
 		this.valueList.add(getString(R.string.LOC_CITY_INFO).toUpperCase());
 		// The transport entry appears when either a transportation map exists or the city data
 		// carries transportation info.
-		if (((GuideApplication) getGuideApplication()).checkTransportationMapExists() || ((GuideApplication) getGuideApplication()).getCityInfos().getTransportation() != null) {
+		if (getGuideApplication().checkTransportationMapExists() || getGuideApplication().getCityInfos().getTransportation() != null) {
 			this.valueList.add(getString(R.string.LOC_TRANSPORTATION_TITLE).toUpperCase());
 		}
 		this.valueList.add(getString(R.string.LOC_IMPRINT).toUpperCase());
 		this.valueList.add(getString(R.string.LOC_PHOTO_CREDITS).toUpperCase());
 
 		this.myArrayAdapter = new SimpleColorAdapter(this.getGuideActivity(), this.valueList, null,
-				((GuideApplication) this.getGuideApplication()).getColorScheme(),
-				((GuideApplication) this.getGuideApplication()).getMainAppFont());
+				this.getGuideApplication().getColorScheme(),
+				this.getGuideApplication().getMainAppFont());
 		this.listView.setAdapter(this.myArrayAdapter);
 		this.listView.setOnItemClickListener(this);
 
