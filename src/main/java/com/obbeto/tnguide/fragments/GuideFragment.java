@@ -353,9 +353,9 @@ public class GuideFragment extends SherlockFragment implements View.OnClickListe
     protected Bundle keepOnOpenOnBackstack(Bundle extras) {
         // The sticky event is the last FragmentDisplayedEvent posted. The given bundle is modified
         // in place and also returned.
-        Object event = EventBus.getDefault().getStickyEvent(FragmentDisplayedEvent.class);
+        FragmentDisplayedEvent event = EventBus.getDefault().getStickyEvent(FragmentDisplayedEvent.class);
         if (event != null) {
-            extras.putInt("KEY_FRAGMENT_LIST", ((FragmentDisplayedEvent)event).getFragmentId());
+            extras.putInt("KEY_FRAGMENT_LIST", event.getFragmentId());
         } else {
             Log.w(TAG, "Could not load fragment id to keep list on navigation backstack.");
         }

@@ -48,7 +48,7 @@ public class MesseGuideEventDetailFragment extends GuideFragment {
             urlString= urlString.replace("/de/", "/en/").replace("=de","=en");
         }
 
-        EventDetailLoadedEvent event = (EventDetailLoadedEvent) EventBus.getDefault().getStickyEvent(EventDetailLoadedEvent.class);
+        EventDetailLoadedEvent event = EventBus.getDefault().getStickyEvent(EventDetailLoadedEvent.class);
 
         // A stored detail is reused only when its source matches KEY_URL. Reposting it lets
         // onEventMainThread fill the views without a download.
@@ -212,7 +212,7 @@ public class MesseGuideEventDetailFragment extends GuideFragment {
     public void onClick(View view) {
 
         // Reads the sticky detail. The links are tapped only after a detail has been shown.
-        EventDetailLoadedEvent event = (EventDetailLoadedEvent) EventBus.getDefault().getStickyEvent(EventDetailLoadedEvent.class);
+        EventDetailLoadedEvent event = EventBus.getDefault().getStickyEvent(EventDetailLoadedEvent.class);
 
         switch(view.getId()) {
             case R.id.webLink:

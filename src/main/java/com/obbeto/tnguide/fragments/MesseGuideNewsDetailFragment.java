@@ -58,7 +58,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 			button.setVisibility(View.GONE);
 		}
 				
-		NewsDetailLoadedEvent event = (NewsDetailLoadedEvent) EventBus.getDefault().getStickyEvent(NewsDetailLoadedEvent.class);
+		NewsDetailLoadedEvent event = EventBus.getDefault().getStickyEvent(NewsDetailLoadedEvent.class);
 		
 		// check if we have the detail for the desired event in memory
 		if (event == null || event.getNewsDetail() == null || !event.getSourceUrl().equals(getArguments().getString("KEY_URL"))) {
