@@ -56,7 +56,7 @@ public class CityTourSelectionFragment extends GuideFragmentWithDynamicItems imp
 		// fragment_headline.
 		if (GuideApplication.appType == Constants.AppType.COOL_CITIES_APP)
 		{
-			View headline = (View) contentView.findViewById(R.id.fragment_headline);
+			View headline = contentView.findViewById(R.id.fragment_headline);
 			headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 		}
 		

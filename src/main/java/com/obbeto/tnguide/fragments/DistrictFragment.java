@@ -73,7 +73,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         extras = getArguments();
         // Needs a "district_id" argument; the arguments bundle must be set before the view is
         // created.
-        this.district = getGuideApplication().getDistrict((int) extras.getInt("district_id"));
+        this.district = getGuideApplication().getDistrict(extras.getInt("district_id"));
 
         setHeadline(district.title.toUpperCase());
 
@@ -317,7 +317,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         }else
             this.poiList.clear();
 
-        List<Poi> sortedPois = (List<Poi>) district.getPois(getGuideApplication());
+        List<Poi> sortedPois = district.getPois(getGuideApplication());
         Log.d("BERLIN", "pois: "+ sortedPois);
 
         // Sorts the returned list itself, not poiList.

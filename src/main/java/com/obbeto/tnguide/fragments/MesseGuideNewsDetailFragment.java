@@ -153,7 +153,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 			else {
 				// Update headline text
 				String title = getArguments().getString("KEY_TITLE");   
-				String titleDetail = (String) newsDetail.getTitle();
+				String titleDetail = newsDetail.getTitle();
 				
 				// Fall back to the title of the loaded detail
 				if (title == null || title.equals("")) {
@@ -170,7 +170,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 			
 				// Update date text
 				textView = (TextView) contentView.findViewById(R.id.date);
-				textView.setText((String) getArguments().getString("KEY_DATE"));
+				textView.setText(getArguments().getString("KEY_DATE"));
 		        
 		        // Update TextView
 				textView = (TextView) contentView.findViewById(R.id.text);

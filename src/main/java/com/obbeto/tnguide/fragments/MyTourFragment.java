@@ -217,7 +217,7 @@ public class MyTourFragment extends GuideFragment implements AdapterView.OnItemC
         }
 
         Log.d(TAG, "Click on item received.");
-        Poi part = (Poi) dndAdapter.getItem(position);
+        Poi part = dndAdapter.getItem(position);
         if (part == null) {
             Log.e(TAG, "POI=null. Why?");
             return;
