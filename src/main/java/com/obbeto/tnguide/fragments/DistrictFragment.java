@@ -188,8 +188,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         } else {
 
             Poi poi;
-            int tempPos = position - 1;
-            if (this.poiList == null || (poi = this.poiList.get(tempPos)) == null) {
+            if (this.poiList == null || (poi = this.poiList.get(position - 1)) == null) {
                 Log.e(TAG, "POI=null. Why?");
                 return;
             }

@@ -57,21 +57,15 @@ public class MesseGuideMainMenuFragment
      */
     static
     {
-        Set<String> tempSet;
+        restaurantSearchStrings = StringUtils.newHashSet("RESTAURANT", "ESSEN GEHEN", "ESSEN", "AUSGEHEN", "EAT OUT", "EATING", "SPEISEN", "ABENDESSEN", "DINNER");
 
-        tempSet = StringUtils.newHashSet("RESTAURANT", "ESSEN GEHEN", "ESSEN", "AUSGEHEN", "EAT OUT", "EATING", "SPEISEN", "ABENDESSEN", "DINNER");
-        restaurantSearchStrings = tempSet;
+        cityGuideMenuSearchStrings = StringUtils.newHashSet("SHOPS", "SHOPPING", "BARS", "CLUBS", "HIGHLIGHT", "KUNST", "ARCHITEKTUR", "ARCHITECTURE");
 
-        tempSet = StringUtils.newHashSet("SHOPS", "SHOPPING", "BARS", "CLUBS", "HIGHLIGHT", "KUNST", "ARCHITEKTUR", "ARCHITECTURE");
-        cityGuideMenuSearchStrings = tempSet;
+        eventMenuSearchStrings = StringUtils.newHashSet("FAIRS", "MESSEN", "EVENTS", "EXHIBITIONS", "EXPOSITIONS", "AUSSTELLUNGEN", "SHOWS", "UPCOMING");
 
-        tempSet = StringUtils.newHashSet("FAIRS", "MESSEN", "EVENTS", "EXHIBITIONS", "EXPOSITIONS", "AUSSTELLUNGEN", "SHOWS", "UPCOMING");
-        eventMenuSearchStrings = tempSet;
-
-        tempSet = StringUtils.newHashSet("IMPRINT", "IMPRESSUM", "ABOUT", "HINTERGRUND", "COPYRIGHT", "PRODUZENT", "HERSTELLER",
+        settingsMenuSearchStrings = StringUtils.newHashSet("IMPRINT", "IMPRESSUM", "ABOUT", "HINTERGRUND", "COPYRIGHT", "PRODUZENT", "HERSTELLER",
                 "CREDITS", "SETTING", "EINSTELLUNG", "SPRACHE", "LANGUAGE", "OFFLINE",
                 "SUPPORT", "FEEDBACK", "FEHLER");
-        settingsMenuSearchStrings = tempSet;
     }
 
     @Override

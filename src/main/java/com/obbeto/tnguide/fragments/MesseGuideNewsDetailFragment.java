@@ -114,8 +114,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 					}
 				}
 				else {
-					Object o = jsonObject.getString("str");
-					newsDetail.newsDetailList.add((o.toString()));
+					newsDetail.newsDetailList.add(jsonObject.getString("str"));
 				}
 				
 				// The event is posted as sticky so that a fragment created later can reuse it

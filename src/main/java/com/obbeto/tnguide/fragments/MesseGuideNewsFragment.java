@@ -120,8 +120,7 @@ public class MesseGuideNewsFragment extends GuideFragment implements
 
                                 JSONObject jsonDetail = jsonArray
                                         .getJSONObject(i);
-                                String date = jsonDetail.getString("date");
-                                news.date = date;
+                                news.date = jsonDetail.getString("date");
 
                                 JSONArray jsonSubArray = jsonDetail
                                         .getJSONArray("str");

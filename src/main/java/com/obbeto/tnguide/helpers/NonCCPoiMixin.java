@@ -488,9 +488,7 @@ public class NonCCPoiMixin
         {
             final String imageName = poi.jlpic;
 
-            Bitmap bitmap = null;
-
-            bitmap = BitmapCache.get(imageName);
+            Bitmap bitmap = BitmapCache.get(imageName);
 
             if (bitmap == null)
             {
