@@ -38,13 +38,13 @@ public class NonCCPoiMixin
                                        View.OnClickListener linkNavigationListener, Context ctx)
     {
         // Holds the title view only. The other rows get their own typed locals.
-        TextView helper;
+        TextView titleTextView;
 
         // Title is the only view that is null-checked, so a layout without it still renders.
-        if ((helper = (TextView) contentView.findViewById(R.id.title))
+        if ((titleTextView = (TextView) contentView.findViewById(R.id.title))
                 != null)
         {
-            helper.setText(poi.title);
+            titleTextView.setText(poi.title);
         }
 
         if (poi.getDesc() != null && !"".equals(poi.getDesc()))
@@ -384,7 +384,7 @@ public class NonCCPoiMixin
         }
         else
         {
-            TextView tempTV2 = (TextView) contentView
+            TextView trainTV = (TextView) contentView
                     .findViewById(R.id.distance_train);
             tempStr = ctx.getString(
                     R.string.LOC_MESSEGUIDE_DISTANCES_FIRST_PREFIX)
@@ -395,8 +395,8 @@ public class NonCCPoiMixin
                     + measureUnit;
             if (kilometersSelected)
                 tempStr = tempStr.replace('.', ',');
-            tempTV2.setText(tempStr);
-            tempTV2.setVisibility(View.VISIBLE);
+            trainTV.setText(tempStr);
+            trainTV.setVisibility(View.VISIBLE);
         }
 
         if (poi.km_d == 0.0f)
