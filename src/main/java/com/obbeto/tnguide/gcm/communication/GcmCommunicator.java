@@ -37,9 +37,9 @@ public abstract class GcmCommunicator {
             // If there is no PackageManager, the version stays 0 and is stored and compared like
             // any real version.
             int versionCode = 0;
-            PackageManager packageStuff = context.getPackageManager();
-            if (packageStuff != null) {
-                PackageInfo packageInfo = packageStuff.getPackageInfo(context.getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager != null) {
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                 versionCode = packageInfo.versionCode;
             }
             return versionCode;
@@ -57,16 +57,16 @@ public abstract class GcmCommunicator {
      * @return Previously registered GCM key if it exists, else an empty String
      */
     public static String getRegistrationId(Context context) {
-        SharedPreferences gCMPreferences = getGCMPreferences(context);
+        SharedPreferences gcmPreferences = getGCMPreferences(context);
         // An empty stored id counts as no registration. isRegistered depends on "" meaning
         // unregistered.
-        String registrationId = gCMPreferences.getString("KEY_GCM_REG_ID_NEW", "");
+        String registrationId = gcmPreferences.getString("KEY_GCM_REG_ID_NEW", "");
         if (registrationId.length() == 0) {
             Log.d(TAG, "Registration not found.");
             registrationId = "";
         } else {
             // Check if application was updated since registration and clear the saved key if so
-            int registeredVersion = gCMPreferences.getInt("KEY_APP_VERSION", Integer.MIN_VALUE);
+            int registeredVersion = gcmPreferences.getInt("KEY_APP_VERSION", Integer.MIN_VALUE);
             // A missing stored version reads as Integer.MIN_VALUE, so an id saved without a
             // version always counts as stale.
             int currentVersion = getAppVersion(context);
@@ -102,11 +102,11 @@ public abstract class GcmCommunicator {
     }
 
     private static void setRegistrationId(Context context, String regId) {
-        final SharedPreferences gCMPreferences = getGCMPreferences(context);
+        final SharedPreferences gcmPreferences = getGCMPreferences(context);
         int appVersion = getAppVersion(context);
         Log.v(TAG, "Saving regId on app version " + appVersion);
         // Id, version and expiry share one editor and one commit, so they are written together.
-        SharedPreferences.Editor editor = gCMPreferences.edit();
+        SharedPreferences.Editor editor = gcmPreferences.edit();
         editor.putString("KEY_GCM_REG_ID_NEW", regId);
         editor.putInt("KEY_APP_VERSION", appVersion);
 
@@ -125,9 +125,9 @@ public abstract class GcmCommunicator {
      * Checks whether the stored registration has passed its expiry time.
      */
     private static boolean isRegistrationExpired(Context context) {
-        final SharedPreferences gCMPreferences = getGCMPreferences(context);
+        final SharedPreferences gcmPreferences = getGCMPreferences(context);
         // checks if the information is not stale
-        long expirationTime = gCMPreferences.getLong("KEY_GCM_ON_SERVER_EXPIRATION_TIME", -1);
+        long expirationTime = gcmPreferences.getLong("KEY_GCM_ON_SERVER_EXPIRATION_TIME", -1);
         // A missing expiry reads as -1 and counts as expired. Because the test is strictly
         // greater, the exact expiry millisecond still counts as valid.
         return System.currentTimeMillis() > expirationTime;
