@@ -194,8 +194,8 @@ public class OpeningTimeLocalizer
         }
         else
         {
-            String localeName = ctx.getPackageName();
-            int id = ctx.getResources().getIdentifier(localeName
+            String packageName = ctx.getPackageName();
+            int id = ctx.getResources().getIdentifier(packageName
                     + ":string/" + locKey, null, null);
             if (id == 0)
                 Log.e("OpeningTimeLocalizer",
