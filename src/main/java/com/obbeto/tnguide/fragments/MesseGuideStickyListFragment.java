@@ -236,8 +236,8 @@ public class MesseGuideStickyListFragment extends GuideFragment implements AbsLi
 					listItems.size());
 			Bundle bundle = new Bundle();
 
-			for (Poi item2 : listItems) {
-				markers.add(new PoiMapMarker(item2));
+			for (Poi poi : listItems) {
+				markers.add(new PoiMapMarker(poi));
 			}
 
 			bundle.putParcelableArrayList("KEY_MAP_MARKERS", markers);

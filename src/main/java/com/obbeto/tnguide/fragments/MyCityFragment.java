@@ -47,10 +47,10 @@ public class MyCityFragment extends GuideFragmentWithDynamicItems {
 		titleList.add(getString(R.string.LOC_MY_TOUR).toUpperCase());
 
 		
-		TextView myTV = (TextView)contentView.findViewById(R.id.fragment_headline);
-		if (myTV != null) {
+		TextView headline = (TextView)contentView.findViewById(R.id.fragment_headline);
+		if (headline != null) {
 			// The headline uses the first colour of the scheme.
-			myTV.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
+			headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 		}
 		
 		listView = (ListView)contentView.findViewById(R.id.simplelist);

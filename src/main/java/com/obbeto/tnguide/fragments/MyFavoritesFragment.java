@@ -62,9 +62,9 @@ public class MyFavoritesFragment extends GuideFragment implements AbsListView.On
 		stickyList.setOnItemClickListener(this);
 
 		
-		TextView myTV = (TextView)contentView.findViewById(R.id.fragment_headline);
-		if (myTV != null) {
-			myTV.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
+		TextView headline = (TextView)contentView.findViewById(R.id.fragment_headline);
+		if (headline != null) {
+			headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 		}
 		
 		
@@ -199,8 +199,8 @@ public class MyFavoritesFragment extends GuideFragment implements AbsListView.On
 					poiList.size());
 			Bundle bundle = new Bundle();
 
-			for (Poi item2 : poiList) {
-				markers.add(new PoiMapMarker(item2));
+			for (Poi poi : poiList) {
+				markers.add(new PoiMapMarker(poi));
 			}
 
 			bundle.putParcelableArrayList("KEY_MAP_MARKERS", markers);
