@@ -217,24 +217,24 @@ public class MyTourFragment extends GuideFragment implements AdapterView.OnItemC
         }
 
         Log.d(TAG, "Click on item received.");
-        Poi part = dndAdapter.getItem(position);
-        if (part == null) {
+        Poi poi = dndAdapter.getItem(position);
+        if (poi == null) {
             Log.e(TAG, "POI=null. Why?");
             return;
         } else {
             // Open the detail view matching the type of the selected POI
-            Bundle intent = new Bundle();
+            Bundle extras = new Bundle();
             // from_tour_view is false here, so the detail screen is opened as from any other list.
-            intent.putInt("KEY_POI_ID", part.id);
-            intent.putBoolean("from_tour_view", false);
+            extras.putInt("KEY_POI_ID", poi.id);
+            extras.putBoolean("from_tour_view", false);
 
-            if (part.cc_poi) {
+            if (poi.cc_poi) {
                 Intent nextActivity = new Intent(getActivity(), CCPoiDetailActivity.class);
-                nextActivity.putExtras(intent);
+                nextActivity.putExtras(extras);
                 startActivity(nextActivity);
             } else {
                 Intent nextActivity = new Intent(getActivity(), NonCCPoiDetailActivity.class);
-                nextActivity.putExtras(intent);
+                nextActivity.putExtras(extras);
                 startActivity(nextActivity);
             }
         }
