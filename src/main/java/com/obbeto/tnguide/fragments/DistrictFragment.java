@@ -60,7 +60,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
     private SortablePoiListAdapter adapter;
     private int firstVisible = 0;
     private View contentView;
-    AlertDialog builder = null;
+    AlertDialog sortDialog = null;
 
     public DistrictFragment() {
     }
@@ -265,7 +265,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         switch (clickedView.getId()) {
             case R.id.button_sort:
                 //Prevent multiple dialogs on double tap
-                if (builder != null && builder.isShowing()) {
+                if (sortDialog != null && sortDialog.isShowing()) {
                     return;
                 } else {
                     ArrayList<String> buttons = new ArrayList<String>();
@@ -274,7 +274,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
                         buttons.add(sortMode.title);
                     }
 
-                    builder = new AlertDialog.Builder(getActivity())
+                    sortDialog = new AlertDialog.Builder(getActivity())
                             .setSingleChoiceItems(buttons.toArray(new String[buttons.size()]), this.selectedSortModeIndex, null)
                             .setPositiveButton(R.string.LOC_OK_BUTTON_TITLE, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -55,7 +55,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
     private Integer filterId = null;
     Category category = null;
     DynamicMenuItem item = null;
-    AlertDialog builder = null;
+    AlertDialog sortDialog = null;
     SortMode[] sortModes;
     private int selectedSortModeIndex;
     SharedPreferences settings;
@@ -259,14 +259,14 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
             case R.id.button_sort:
                 // Prevents a second dialog from stacking on top when the button is tapped
                 // repeatedly.
-                if (builder != null && builder.isShowing())
+                if (sortDialog != null && sortDialog.isShowing())
                     return;
                 ArrayList<String> sortModeTitles = new ArrayList<String>();
                 for (SortMode sortMode : sortModes) {
                     sortModeTitles.add(sortMode.title);
                 }
 
-                builder = new AlertDialog.Builder(getActivity())
+                sortDialog = new AlertDialog.Builder(getActivity())
                         .setSingleChoiceItems(sortModeTitles.toArray(new String[sortModeTitles.size()]), selectedSortModeIndex, null)
                         .setPositiveButton(R.string.LOC_OK_BUTTON_TITLE, new DialogInterface.OnClickListener() {
                             @Override
