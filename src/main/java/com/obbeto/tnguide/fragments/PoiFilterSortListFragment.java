@@ -295,7 +295,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
     }
 
     @Override
-    public void onContentItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onContentItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Poi poi = null;
         if (this.poiList != null) {
             // The click position is used directly as the index into poiList, which holds the same
