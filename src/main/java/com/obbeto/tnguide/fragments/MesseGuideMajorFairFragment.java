@@ -37,7 +37,7 @@ public class MesseGuideMajorFairFragment extends GuideFragment implements Adapte
 	String[] values = null;
 	Bundle extras;
 	ThreeButtonsDialog popup;
-	FourPlusOneButtonsDialog popup2;
+	FourPlusOneButtonsDialog sitePlansPopup;
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {        
@@ -124,7 +124,7 @@ public class MesseGuideMajorFairFragment extends GuideFragment implements Adapte
         	String[] IDs = new String[] {"icm", "moc", "cncc"};
         	for (String id: IDs) {
         		if (fair.id.equalsIgnoreCase(id)) {
-        			popup2 = new FourPlusOneButtonsDialog(getGuideActivity(), extras, fair.id);
+        			sitePlansPopup = new FourPlusOneButtonsDialog(getGuideActivity(), extras, fair.id);
         			return;
         		}
         	}
