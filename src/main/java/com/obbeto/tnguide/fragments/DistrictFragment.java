@@ -23,7 +23,6 @@ import com.obbeto.tnguide.activities.MapViewActivity;
 import com.obbeto.tnguide.activities.NonCCPoiDetailActivity;
 import com.obbeto.tnguide.activities.VisualTourActivity;
 import com.obbeto.tnguide.adapters.SortablePoiListAdapter;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.District;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.entities.SortMode;
@@ -61,7 +60,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
     private SortablePoiListAdapter adapter;
     private int firstVisible = 0;
     private View contentView;
-    AlertDialog builder = null;
+    AlertDialog sortDialog = null;
 
     public DistrictFragment() {
     }
@@ -74,14 +73,14 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         extras = getArguments();
         // Needs a "district_id" argument; the arguments bundle must be set before the view is
         // created.
-        this.district = getGuideApplication().getDistrict((int) extras.getInt("district_id"));
+        this.district = getGuideApplication().getDistrict(extras.getInt("district_id"));
 
         setHeadline(district.title.toUpperCase());
 
         // style headline
         TextView headline = (TextView) this.contentView.findViewById(R.id.fragment_headline);
         if (headline != null)
-            headline.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+            headline.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
 
         Context ctx = getGuideActivity();
         // The array order sets the order of the sort dialog and the default mode at index 0. Only
@@ -114,7 +113,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
                 dynamicItems = getGuideApplication().getMenuAdvertisement().districtAdvertisements.get(district.id);
         }
         //Set up the listview adapter
-        adapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt, ((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt, district, getGuideApplication().getMainAppFont());
+        adapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), getGuideApplication().getColorScheme().get(0).colorInt, getGuideApplication().getColorScheme().get(1).colorInt, district, getGuideApplication().getMainAppFont());
         // Must run after the adapter is built, because it passes the sorted list to the adapter.
         setupListItemsWithSortMode(sortModes[selectedSortModeIndex]);
 
@@ -123,7 +122,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         // Runs after poiList is filled above. The sort button shows only for three or more POIs;
         // with 0 to 2 it is hidden.
         if (poiList.size() > 2) {
-            sortButton.setBackgroundColor(((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+            sortButton.setBackgroundColor(getGuideApplication().getColorScheme().get(0).colorInt);
             sortButton.setText(getString(R.string.LOC_MESSEGUIDE_SORT_BUTTON_TITLE).toUpperCase());
             sortButton.setTypeface(getGuideApplication().getMainAppFont());
         } else {
@@ -189,8 +188,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         } else {
 
             Poi poi;
-            int tempPos = position - 1;
-            if (this.poiList == null || (poi = this.poiList.get(tempPos)) == null) {
+            if (this.poiList == null || (poi = this.poiList.get(position - 1)) == null) {
                 Log.e(TAG, "POI=null. Why?");
                 return;
             }
@@ -267,7 +265,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         switch (clickedView.getId()) {
             case R.id.button_sort:
                 //Prevent multiple dialogs on double tap
-                if (builder != null && builder.isShowing()) {
+                if (sortDialog != null && sortDialog.isShowing()) {
                     return;
                 } else {
                     ArrayList<String> buttons = new ArrayList<String>();
@@ -276,7 +274,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
                         buttons.add(sortMode.title);
                     }
 
-                    builder = new AlertDialog.Builder(getActivity())
+                    sortDialog = new AlertDialog.Builder(getActivity())
                             .setSingleChoiceItems(buttons.toArray(new String[buttons.size()]), this.selectedSortModeIndex, null)
                             .setPositiveButton(R.string.LOC_OK_BUTTON_TITLE, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -318,7 +316,7 @@ public class DistrictFragment extends GuideFragmentWithDynamicItems implements A
         }else
             this.poiList.clear();
 
-        List<Poi> sortedPois = (List<Poi>) district.getPois(getGuideApplication());
+        List<Poi> sortedPois = district.getPois(getGuideApplication());
         Log.d("BERLIN", "pois: "+ sortedPois);
 
         // Sorts the returned list itself, not poiList.

@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.Menu;
 import com.obbeto.tnguide.GuideApplication;
 import com.obbeto.tnguide.R;
 import com.obbeto.tnguide.activities.GuideActivity;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.events.FragmentDisplayedEvent;
 import com.obbeto.tnguide.events.OnClickEvent;
 import com.obbeto.tnguide.events.ToastMessageEvent;
@@ -207,10 +206,10 @@ public class GuideFragment extends SherlockFragment implements View.OnClickListe
                             // "unset", a fully transparent 0x00000000 can never be a custom color.
                             if (GuideApplication.appType == Constants.AppType.MESSEGUIDE_APP) {
                                 headlineView.setBackgroundColor(
-                                        ((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt);
+                                        getGuideApplication().getColorScheme().get(1).colorInt);
                             } else {
                                 headlineView.setBackgroundColor(
-                                        ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt);
+                                        getGuideApplication().getColorScheme().get(0).colorInt);
                             }
                         }
                         // When the headline sits above the fragment, the action bar shows the city
@@ -354,9 +353,9 @@ public class GuideFragment extends SherlockFragment implements View.OnClickListe
     protected Bundle keepOnOpenOnBackstack(Bundle extras) {
         // The sticky event is the last FragmentDisplayedEvent posted. The given bundle is modified
         // in place and also returned.
-        Object event = EventBus.getDefault().getStickyEvent(FragmentDisplayedEvent.class);
+        FragmentDisplayedEvent event = EventBus.getDefault().getStickyEvent(FragmentDisplayedEvent.class);
         if (event != null) {
-            extras.putInt("KEY_FRAGMENT_LIST", ((FragmentDisplayedEvent)event).getFragmentId());
+            extras.putInt("KEY_FRAGMENT_LIST", event.getFragmentId());
         } else {
             Log.w(TAG, "Could not load fragment id to keep list on navigation backstack.");
         }

@@ -58,7 +58,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 			button.setVisibility(View.GONE);
 		}
 				
-		NewsDetailLoadedEvent event = (NewsDetailLoadedEvent) EventBus.getDefault().getStickyEvent(NewsDetailLoadedEvent.class);
+		NewsDetailLoadedEvent event = EventBus.getDefault().getStickyEvent(NewsDetailLoadedEvent.class);
 		
 		// check if we have the detail for the desired event in memory
 		if (event == null || event.getNewsDetail() == null || !event.getSourceUrl().equals(getArguments().getString("KEY_URL"))) {
@@ -114,8 +114,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 					}
 				}
 				else {
-					Object o = jsonObject.getString("str");
-					newsDetail.newsDetailList.add((o.toString()));
+					newsDetail.newsDetailList.add(jsonObject.getString("str"));
 				}
 				
 				// The event is posted as sticky so that a fragment created later can reuse it
@@ -153,7 +152,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 			else {
 				// Update headline text
 				String title = getArguments().getString("KEY_TITLE");   
-				String titleDetail = (String) newsDetail.getTitle();
+				String titleDetail = newsDetail.getTitle();
 				
 				// Fall back to the title of the loaded detail
 				if (title == null || title.equals("")) {
@@ -170,7 +169,7 @@ public class MesseGuideNewsDetailFragment extends GuideFragment implements View.
 			
 				// Update date text
 				textView = (TextView) contentView.findViewById(R.id.date);
-				textView.setText((String) getArguments().getString("KEY_DATE"));
+				textView.setText(getArguments().getString("KEY_DATE"));
 		        
 		        // Update TextView
 				textView = (TextView) contentView.findViewById(R.id.text);

@@ -29,7 +29,6 @@ import com.obbeto.tnguide.activities.PoiFilterActivity;
 import com.obbeto.tnguide.adapters.MGPoiListAdapter;
 import com.obbeto.tnguide.adapters.SortablePoiListAdapter;
 import com.obbeto.tnguide.entities.Category;
-import com.obbeto.tnguide.entities.ColorScheme;
 import com.obbeto.tnguide.entities.DynamicMenuItem;
 import com.obbeto.tnguide.entities.Poi;
 import com.obbeto.tnguide.entities.SortMode;
@@ -56,7 +55,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
     private Integer filterId = null;
     Category category = null;
     DynamicMenuItem item = null;
-    AlertDialog builder = null;
+    AlertDialog sortDialog = null;
     SortMode[] sortModes;
     private int selectedSortModeIndex;
     SharedPreferences settings;
@@ -189,7 +188,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
             }else{
                 // Without a category or a colored item, the header color falls back to the first
                 // color of the scheme; the adapter below uses the second one.
-                headerBackgroundColor = ((ColorScheme) getGuideApplication().getColorScheme().get(0)).colorInt;
+                headerBackgroundColor = getGuideApplication().getColorScheme().get(0).colorInt;
                 headerTextColor = Color.rgb(Color.red(headerBackgroundColor), Color.green(headerBackgroundColor), Color.blue(headerBackgroundColor));
             }
 
@@ -202,7 +201,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
                 dynamicItems = item.subItems;
             }
 
-            ccAdapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), headerBackgroundColor, ((ColorScheme) getGuideApplication().getColorScheme().get(1)).colorInt, null, getGuideApplication().getMainAppFont());
+            ccAdapter = new SortablePoiListAdapter(getGuideActivity(), dynamicItems, getGuideApplication().getColorScheme(), headerBackgroundColor, getGuideApplication().getColorScheme().get(1).colorInt, null, getGuideApplication().getMainAppFont());
             ccPoiListView.setAdapter(ccAdapter);
             mgPoiListView.setVisibility(View.GONE);
             // This reloads poiList from the assigned POIs, so this branch never applies
@@ -260,14 +259,14 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
             case R.id.button_sort:
                 // Prevents a second dialog from stacking on top when the button is tapped
                 // repeatedly.
-                if (builder != null && builder.isShowing())
+                if (sortDialog != null && sortDialog.isShowing())
                     return;
                 ArrayList<String> sortModeTitles = new ArrayList<String>();
                 for (SortMode sortMode : sortModes) {
                     sortModeTitles.add(sortMode.title);
                 }
 
-                builder = new AlertDialog.Builder(getActivity())
+                sortDialog = new AlertDialog.Builder(getActivity())
                         .setSingleChoiceItems(sortModeTitles.toArray(new String[sortModeTitles.size()]), selectedSortModeIndex, null)
                         .setPositiveButton(R.string.LOC_OK_BUTTON_TITLE, new DialogInterface.OnClickListener() {
                             @Override
@@ -296,7 +295,7 @@ public class PoiFilterSortListFragment extends GuideFragmentWithDynamicItems
     }
 
     @Override
-    public void onContentItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onContentItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Poi poi = null;
         if (this.poiList != null) {
             // The click position is used directly as the index into poiList, which holds the same
