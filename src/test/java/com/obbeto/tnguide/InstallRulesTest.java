@@ -11,7 +11,9 @@ import com.obbeto.tnguide.entities.AppUpdateInfo;
 import com.obbeto.tnguide.helpers.Decompress;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,12 +106,24 @@ public class InstallRulesTest extends GuideTestBase {
     @Test
     public void storageLookupsLeaveNoReceiverRegisteredAlsoWithoutWritableStorage() {
         StorageHelper storage = new StorageHelper(app);
-        int registered = shadowOf(app).getRegisteredReceivers().size();
         assertNotNull(storage.getDownloadDir());
+        assertFalse(stillRegistered(storage));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         assertNull(storage.getDownloadDir());
+        assertFalse(stillRegistered(storage));
         assertNull(storage.getOfflineDir());
-        assertEquals(registered, shadowOf(app).getRegisteredReceivers().size());
+        assertFalse(stillRegistered(storage));
+    }
+
+    /** Whether the receiver of the helper's last lookup is registered; the application's own setup looks up the storage on a bus thread meanwhile. */
+    private boolean stillRegistered(StorageHelper storage) {
+        Object receiver = ReflectionHelpers.getField(storage, "mExternalStorageReceiver");
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver == receiver) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
